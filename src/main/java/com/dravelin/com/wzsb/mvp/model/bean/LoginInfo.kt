@@ -1,0 +1,6 @@
+package com.dravelin.com.wzsb.mvp.model.bean
+
+data class LoginInfo(
+    var userName: String,
+    var password: String
+)

@@ -1,0 +1,66 @@
+package com.dravelin.com.wzsb.net.download;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Description: 全局downloader
+ */
+public class DownloadUtil {
+
+    /**
+     * Writes the whole body to the path given, treating destFileDir as a file path, not a
+     * directory. Returns null only for a null path; on a read or write failure the error is
+     * printed and the partly written file is still returned.
+     */
+    public static File saveFile(String destFileDir, ResponseBody body) {
+        if (destFileDir == null) {
+            return null;
+        }
+        InputStream is = null;
+        byte[] buf = new byte[4096];
+        int len = 0;
+        FileOutputStream fos = null;
+        // 下载保存的目标文件
+        File file = null;
+
+        try {
+            file = new File(destFileDir);
+            if (!file.exists()) {
+                // FileOutputStream would also create the file; when the path already exists, its
+                // contents are overwritten, not appended.
+                file.createNewFile();
+            }
+            body.contentLength();
+            is = body.byteStream();
+            fos = new FileOutputStream(file);
+            while ((len = is.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+            }
+            fos.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Each stream is closed in its own try so a failure closing the input still lets the
+            // output be closed.
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return file;
+    }
+
+}
