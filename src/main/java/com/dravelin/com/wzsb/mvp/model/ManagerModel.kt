@@ -21,7 +21,7 @@ class ManagerModel {
      * isClose is passed to the service unchanged as an Int. Its allowed values are set by the
      * service, not checked here.
      */
-    fun examineList(isClose: Int): Observable<BaseResponse<List<ManagerBean.CloseListBean>>> =
+    fun examineList(isClose: Int): Observable<BaseResponse<MutableList<ManagerBean.CloseListBean>>> =
             RetrofitManager.service
                     .examineList(isClose)
                     .compose(SchedulerUtils.ioToMain())
@@ -57,21 +57,21 @@ class ManagerModel {
                     .flatMap(FlatMapToken())
                     .retryWhen(RetryWhenToken())
 
-    fun getApplyMaterial(id: String): Observable<BaseResponse<List<ManagerBean.ApplyMaterialItemBean>>> =
+    fun getApplyMaterial(id: String): Observable<BaseResponse<MutableList<ManagerBean.ApplyMaterialItemBean>>> =
             RetrofitManager.service
                     .getApplyMaterial(id)
                     .compose(SchedulerUtils.ioToMain())
                     .flatMap(FlatMapToken())
                     .retryWhen(RetryWhenToken())
 
-    fun getWareHouseList(): Observable<BaseResponse<List<ManagerBean.WareHouseItemBean>>> =
+    fun getWareHouseList(): Observable<BaseResponse<MutableList<ManagerBean.WareHouseItemBean>>> =
             RetrofitManager.service
                     .getWareHouseList()
                     .compose(SchedulerUtils.ioToMain())
                     .flatMap(FlatMapToken())
                     .retryWhen(RetryWhenToken())
 
-    fun getWareHouseUserList(): Observable<BaseResponse<List<ManagerBean.WareHouseUserItemBean>>> =
+    fun getWareHouseUserList(): Observable<BaseResponse<MutableList<ManagerBean.WareHouseUserItemBean>>> =
             RetrofitManager.service
                     .getWareHouseUserList()
                     .compose(SchedulerUtils.ioToMain())
@@ -146,7 +146,7 @@ class ManagerModel {
                     .flatMap(FlatMapToken())
                     .retryWhen(RetryWhenToken())
 
-    fun getApplyProject(id: String): Observable<BaseResponse<List<ManagerBean.ApplyProjectBean>>> =
+    fun getApplyProject(id: String): Observable<BaseResponse<MutableList<ManagerBean.ApplyProjectBean>>> =
             RetrofitManager.service
                     .getApplyProject(id)
                     .compose(SchedulerUtils.ioToMain())

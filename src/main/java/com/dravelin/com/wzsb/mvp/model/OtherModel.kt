@@ -30,7 +30,7 @@ class OtherModel {
      * Every method below keys on projectId and forwards it untouched. Whether the id is valid is
      * decided by the server.
      */
-    fun getProjectMaterial(projectId: String): Observable<BaseResponse<List<OtherBean.ProjectMaterialBean>>> =
+    fun getProjectMaterial(projectId: String): Observable<BaseResponse<MutableList<OtherBean.ProjectMaterialBean>>> =
             RetrofitManager.service
                     .getProjectMaterial(projectId)
                     .compose(SchedulerUtils.ioToMain())
@@ -44,14 +44,14 @@ class OtherModel {
                     .flatMap(FlatMapToken())
                     .retryWhen(RetryWhenToken())
 
-    fun getProjectFaith(projectId: String): Observable<BaseResponse<List<OtherBean.ProjectFaithBean>>> =
+    fun getProjectFaith(projectId: String): Observable<BaseResponse<MutableList<OtherBean.ProjectFaithBean>>> =
             RetrofitManager.service
                     .getProjectFaith(projectId)
                     .compose(SchedulerUtils.ioToMain())
                     .flatMap(FlatMapToken())
                     .retryWhen(RetryWhenToken())
 
-    fun getProjectBook(projectId: String): Observable<BaseResponse<List<OtherBean.ProjectBookBean>>> =
+    fun getProjectBook(projectId: String): Observable<BaseResponse<MutableList<OtherBean.ProjectBookBean>>> =
             RetrofitManager.service
                     .getProjectBook(projectId)
                     .compose(SchedulerUtils.ioToMain())

@@ -29,7 +29,7 @@ class SystemModel {
      * The whole array is sent in one request, and the result is a list wrapped in a single
      * BaseResponse.
      */
-    fun uploadImages(files: Array<MultipartBody.Part>): Observable<BaseResponse<List<ImageBean>>> =
+    fun uploadImages(files: Array<MultipartBody.Part>): Observable<BaseResponse<MutableList<ImageBean>>> =
             RetrofitManager.service
                     .uploadImages(files)
                     .compose(SchedulerUtils.ioToMain())

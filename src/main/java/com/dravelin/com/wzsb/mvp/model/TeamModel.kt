@@ -40,7 +40,7 @@ class TeamModel {
                     .flatMap(FlatMapToken())
                     .retryWhen(RetryWhenToken())
 
-    fun getProjectMaterial(id: String): Observable<BaseResponse<List<TeamBean.ProjectMaterialItemBean>>> =
+    fun getProjectMaterial(id: String): Observable<BaseResponse<MutableList<TeamBean.ProjectMaterialItemBean>>> =
             RetrofitManager
                     .service
                     .getProjectMaterialByProjectId(id)
@@ -67,7 +67,7 @@ class TeamModel {
     /**
      * The status code goes to getRecordList unchecked, so any range rule belongs to the service.
      */
-    fun getRecordList(status: Int): Observable<BaseResponse<List<TeamBean.RecordItemBean>>> =
+    fun getRecordList(status: Int): Observable<BaseResponse<MutableList<TeamBean.RecordItemBean>>> =
             RetrofitManager
                     .service
                     .getRecordList(status)
@@ -75,7 +75,7 @@ class TeamModel {
                     .flatMap(FlatMapToken())
                     .retryWhen(RetryWhenToken())
 
-    fun getHoliday(): Observable<BaseResponse<List<TeamBean.HolidayBean>>> =
+    fun getHoliday(): Observable<BaseResponse<MutableList<TeamBean.HolidayBean>>> =
             RetrofitManager
                     .service
                     .getHoliday()
@@ -83,7 +83,7 @@ class TeamModel {
                     .flatMap(FlatMapToken())
                     .retryWhen(RetryWhenToken())
 
-    fun getTime(): Observable<BaseResponse<List<TeamBean.TimeBean>>> =
+    fun getTime(): Observable<BaseResponse<MutableList<TeamBean.TimeBean>>> =
             RetrofitManager
                     .service
                     .getTime()
@@ -138,7 +138,7 @@ class TeamModel {
                     .flatMap(FlatMapToken())
                     .retryWhen(RetryWhenToken())
 
-    fun getProjectProbability(): Observable<BaseResponse<List<TeamBean.PrintDataBean>>> =
+    fun getProjectProbability(): Observable<BaseResponse<MutableList<TeamBean.PrintDataBean>>> =
             RetrofitManager
                     .service
                     .getProjectProbability()

@@ -64,7 +64,7 @@ class TeamPresenter : BasePresenter<TeamContract.View>(), TeamContract.Presenter
         checkViewAttached()
         mRootView?.showLoading()
         // The list is sent as given; an empty list is still submitted.
-        val disposable = teamModel.closeProjectList(list)
+        val disposable = teamModel.closeProjectList(list.toMutableList())
                 .subscribe(
                         {
                             mRootView?.apply {

@@ -1,0 +1,57 @@
+package com.dravelin.com.wzsb.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.dravelin.com.wzsb.MyApplication
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
+/**
+ * A property kept in the app's shared preferences under name, with a default for when it is unset.
+ */
+class Preference<T>(val name: String, private val default: T) : ReadWriteProperty<Any?, T> {
+
+    companion object {
+        private const val FILE_NAME = "wzsb_file"
+
+        private val prefs: SharedPreferences
+            get() = MyApplication.context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+
+        /**
+         * Removes the stored value of key, so it reads as its default again.
+         */
+        fun clearPreference(key: String) {
+            prefs.edit().remove(key).apply()
+        }
+    }
+
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T = getSharedPreferences(name, default)
+
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+        putSharedPreferences(name, value)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun getSharedPreferences(name: String, default: T): T = with(prefs) {
+        val res: Any = when (default) {
+            is Long -> getLong(name, default)
+            is String -> getString(name, default)!!
+            is Int -> getInt(name, default)
+            is Boolean -> getBoolean(name, default)
+            is Float -> getFloat(name, default)
+            else -> throw IllegalArgumentException("This type can't be saved into Preferences")
+        }
+        res as T
+    }
+
+    private fun putSharedPreferences(name: String, value: T) = with(prefs.edit()) {
+        when (value) {
+            is Long -> putLong(name, value)
+            is String -> putString(name, value)
+            is Int -> putInt(name, value)
+            is Boolean -> putBoolean(name, value)
+            is Float -> putFloat(name, value)
+            else -> throw IllegalArgumentException("This type can't be saved into Preferences")
+        }.apply()
+    }
+}
