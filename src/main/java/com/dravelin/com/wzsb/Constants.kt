@@ -9,7 +9,7 @@ object Constants {
     lateinit var userBean: UserBean
 
     // The booking being put together, from ChooseProjectActivity to ConfirmActivity.
-    var insertBookBean: TeamSubmitBean.InsertBookBean? = null
+    var insertBookBean = TeamSubmitBean.InsertBookBean()
 
     // Keys of the stored login.
     const val LOGIN_TOKEN = "login_token"

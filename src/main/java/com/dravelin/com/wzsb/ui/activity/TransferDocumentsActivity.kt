@@ -35,7 +35,7 @@ class TransferDocumentsActivity :
     // Runs at construction, before any lifecycle hook, so the presenter has its view before start
     // asks for data.
     init {
-        mPresenter.attachView(this as IBaseView)
+        mPresenter.attachView(this)
     }
 
 

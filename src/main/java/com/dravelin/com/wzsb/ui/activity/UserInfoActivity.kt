@@ -88,14 +88,14 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
         // Stored avatar and signature strings are parsed back into ImageBean. A value that fails
         // to parse leaves the field null, so Save asks for a new upload.
         if (!TextUtils.isEmpty(Constants.userBean.avatar)){
-            val head = Constants.userBean.avatar.strToImageBean()
+            val head = strToImageBean(Constants.userBean.avatar)
             if (head != null) {
                 mHeadPicUrl = head
                 ImageLoaderUtils.loadAvatar(this,head.uri,findViewById<CircleImageView>(R.id.avatar))
             }
         }
         if (!TextUtils.isEmpty(Constants.userBean.sign)){
-            val sign = Constants.userBean.sign.strToImageBean()
+            val sign = strToImageBean(Constants.userBean.sign)
             if (sign != null) {
                 mUserUrlPath = sign
                 ImageLoaderUtils.loadImage(this,sign.uri,findViewById<ImageView>(R.id.sign))
@@ -171,10 +171,10 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
      */
     override fun showSuccess() {
         mHeadPicUrl?.let {
-            Constants.userBean.avatar = it.imageBeanToStr()
+            Constants.userBean.avatar = imageBeanToStr(it)
         }
         mUserUrlPath?.let {
-            Constants.userBean.sign = it.imageBeanToStr()
+            Constants.userBean.sign = imageBeanToStr(it)
         }
         finish()
     }
@@ -193,10 +193,10 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
 
         if (Constants.userBean.type == 1 || Constants.userBean.type == 2 || Constants.userBean.type == 3 ){
             if (mHeadPicUrl!=null && mUserUrlPath!=null ){
-                mPresenter.updateUserInfo(Constants.userBean.id,mHeadPicUrl!!.imageBeanToStr(),mUserUrlPath!!.imageBeanToStr())
+                mPresenter.updateUserInfo(Constants.userBean.id,imageBeanToStr(mHeadPicUrl!!),imageBeanToStr(mUserUrlPath!!))
             }
         }else{
-            mHeadPicUrl?.let { mPresenter.updateUserInfo(Constants.userBean.id,it.imageBeanToStr(),"") }
+            mHeadPicUrl?.let { mPresenter.updateUserInfo(Constants.userBean.id,imageBeanToStr(it),"") }
         }
 
     }

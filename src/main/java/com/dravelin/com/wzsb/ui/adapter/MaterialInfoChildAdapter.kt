@@ -67,7 +67,7 @@ class MaterialInfoChildAdapter : CommonAdapter<TeamBean.DetailBean.Material> {
         }
         if (data.pic != null && data.pic.isNotEmpty()) {
             //图片文件处理
-            val list = data.pic.strToListImageBean()
+            val list = strToListImageBean(data.pic)
             val images = arrayListOf<String>()
             for (bean in list) {
                 images.add(bean.uri)

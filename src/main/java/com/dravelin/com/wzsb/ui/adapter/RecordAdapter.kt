@@ -255,7 +255,7 @@ class RecordAdapter(context: Context, dataList: ArrayList<TeamBean.RecordItemBea
         Constants.insertBookBean.bookDate = data.bookDate
         Constants.insertBookBean.bookTime = data.bookTime
         Constants.insertBookBean.desc = data.desc
-        Constants.insertBookBean.crane = data.isCrane
+        Constants.insertBookBean.isCrane = data.isCrane
         Constants.insertBookBean.userName = data.userName
         Constants.insertBookBean.userPhone = data.userPhone
     }

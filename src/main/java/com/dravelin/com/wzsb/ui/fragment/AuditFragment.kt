@@ -83,7 +83,7 @@ class AuditFragment : BaseFragment(), AuditContract.View {
         // Only refresh events carrying this fragment's apiType mark it stale; the reload waits for
         // the next onStart.
         LiveDataBus.get()
-                .with(Constants.refresh_Record, Int::class.java)
+                .with(Constants.Refresh_Record, Int::class.java)
                 .observeForever { t ->
                     if (t != null && t == apiType) {
                         refreshLoad = true

@@ -58,7 +58,7 @@ class CloseFragment : BaseFragment(), CloseListContract.View {
 
     private fun initBus() {
         LiveDataBus.get()
-                .with(Constants.refresh_Close_Record, Int::class.java)
+                .with(Constants.Refresh_Close_Record, Int::class.java)
                 .observeForever {
                     refreshLoad = true
                 }

@@ -76,7 +76,7 @@ class MsgFragment : BaseFragment(), MsgContract.View {
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val layoutManager = mRecyclerView.layoutManager
-                val totalItemCount = layoutManager.itemCount
+                val totalItemCount = layoutManager!!.itemCount
                 val lastVisibleItem = (mRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 // 判断是否滚动到底部、是否有加载更多
                 if (loadingMore && lastVisibleItem == totalItemCount - 1) {

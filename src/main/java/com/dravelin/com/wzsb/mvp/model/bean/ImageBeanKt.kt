@@ -22,5 +22,5 @@ fun strToImageBean(pic: String): ImageBean? =
 fun imageBeanToStr(imageBean: ImageBean): String =
     Gson().toJson(imageBean)
 
-fun listImageBeanToStr(list: MutableList<ImageBean>): String =
+fun listImageBeanToStr(list: List<ImageBean>): String =
     Gson().toJson(list)

@@ -159,7 +159,7 @@ class ApplySignActivity : BaseActivity(), ApplySignContract.View, ImageContract.
         finish()
     }
 
-    override fun setHttpUrl(list: MutableList<ImageBean>, type: Int) {
+    override fun setHttpUrl(list: List<ImageBean>, type: Int) {
 
     }
 

@@ -75,7 +75,7 @@ class AuditPassActivity : BaseActivity(),AuditPassContract.View {
 
     var mUserPosition = -1
     private var mUserList = arrayListOf<ManagerBean.WareHouseUserItemBean>()
-    override fun setWareHouseUserList(list: MutableList<ManagerBean.WareHouseUserItemBean>) {
+    override fun setWareHouseUserList(list: List<ManagerBean.WareHouseUserItemBean>) {
         // The picker, the label and the submit lookup all index by the same position, so the
         // stored list must be the same list the picker names were built from.
         mUserList = list as ArrayList<ManagerBean.WareHouseUserItemBean>
@@ -98,7 +98,7 @@ class AuditPassActivity : BaseActivity(),AuditPassContract.View {
 
     var mHousePosition = -1
     private var mHouseList = arrayListOf<ManagerBean.WareHouseItemBean>()
-    override fun setWareHouseList(list: MutableList<ManagerBean.WareHouseItemBean>) {
+    override fun setWareHouseList(list: List<ManagerBean.WareHouseItemBean>) {
         mHouseList = list as ArrayList<ManagerBean.WareHouseItemBean>
         val arrayList = arrayListOf<String>()
         list.forEach {

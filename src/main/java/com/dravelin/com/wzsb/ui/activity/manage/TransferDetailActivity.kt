@@ -203,7 +203,7 @@ class TransferDetailActivity : BaseActivity(), TransferDetailContract.View, Imag
      * realNum, id and completion flag with the remark and plate text. type 2 is a per-material
      * remark. It relies on uploadImgMaterialBean, set earlier by checkPermissionWithPad.
      */
-    override fun setHttpUrl(list: MutableList<ImageBean>, type: Int) {
+    override fun setHttpUrl(list: List<ImageBean>, type: Int) {
         if(type == 1){
             val chooseList = ArrayList<EditMaterialBean.Material>()
             for (data in infoData.projects) {
@@ -494,8 +494,8 @@ class TransferDetailActivity : BaseActivity(), TransferDetailContract.View, Imag
         for (data in infoData.projects) {  //移交中的所有工程
             for (data2 in data.materials) {  //单个工程中的清单
                 if(data2.id == id){
-                    data2.setPic(pic)
-                    data2.setRemark(remark)
+                    data2.pic = pic
+                    data2.remark = remark
                 }
             }
             itemListData.add(data)

@@ -56,7 +56,7 @@ class TransferRemarkEditActivity:BaseActivity2(),TransferRemarkEditContract.View
         //editText
         remarkEditContent.setText(infoData.remark)
         //Select图片展示
-        infoData.pic.strToListImageBean().forEach {
+        strToListImageBean(infoData.pic).forEach {
             // Existing pictures use their uri as both paths and type -1, which sets them apart
             // from the "add" tile of type 0.
             mImageList.add(ImageEntity(it.uri, it.uri, -1))
@@ -87,7 +87,7 @@ class TransferRemarkEditActivity:BaseActivity2(),TransferRemarkEditContract.View
             }
             // The current list goes up with the originally saved pictures, under type 1; the
             // result comes back through setHttpUrl with the same type.
-            mUploadPresenter.uploadImg(this.mImageList,infoData.pic.strToListImageBean(),1)
+            mUploadPresenter.uploadImg(this.mImageList,strToListImageBean(infoData.pic),1)
         }
 
     }
@@ -96,7 +96,7 @@ class TransferRemarkEditActivity:BaseActivity2(),TransferRemarkEditContract.View
         // Only type 1 leads on to saving the remark; other upload types are ignored here.
         if (1 == type){
             val input = remarkEditContent.text.toString().trim()
-            val pic = list.listImageBeanToStr()
+            val pic = listImageBeanToStr(list)
             mPresenter.addRemark(infoData.id,pic,input)
         }
     }

@@ -142,7 +142,7 @@ class ChooseAssetsActivity : BaseActivity(), ChooseAssetsContract.View {
 
     }
 
-    override fun setList(list: MutableList<ProjectMaterialItemBean>) {
+    override fun setList(list: List<ProjectMaterialItemBean>) {
         if (list.isEmpty()) {
             multipleStatusView.showEmpty()
             return

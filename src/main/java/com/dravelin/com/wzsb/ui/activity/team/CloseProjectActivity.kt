@@ -189,7 +189,7 @@ class CloseProjectActivity : BaseActivity2(), CloseProjectContract.View, ImageCo
             // The remark is read again from the field after the upload returns, so edits made
             // during the upload are what gets submitted.
             val remark = findViewById<EditText>(R.id.closeRemark).text.toString().trim()
-            val pic = list.listImageBeanToStr()
+            val pic = listImageBeanToStr(list)
             mPresenter.addCloseApply(infoData.id, pic, remark)
         }
     }

@@ -213,7 +213,7 @@ class InputInfoActivity: BaseActivity(), InputInfoContract.View {
     /**
      * 获取节假日参数
      */
-    override fun setHoliday(list: MutableList<TeamBean.HolidayBean>) {
+    override fun setHoliday(list: List<TeamBean.HolidayBean>) {
         // 日期选择
         val listD = ArrayList<String>()
         for (v in list) {
@@ -262,7 +262,7 @@ class InputInfoActivity: BaseActivity(), InputInfoContract.View {
     /**
      * 获取可选时间
      */
-    override fun setTime(list: MutableList<TeamBean.TimeBean>) {
+    override fun setTime(list: List<TeamBean.TimeBean>) {
         // 取值
         val listD = ArrayList<String>()
         for (v in list) {

@@ -69,7 +69,7 @@ class TeamActivity : BaseActivity(), TeamContract.View {
         userName.text = Constants.userBean.name
         if (!TextUtils.isEmpty(Constants.userBean.avatar)) {
             // If the avatar string does not parse, the placeholder already in the view is kept.
-            val bean = Constants.userBean.avatar.strToImageBean()
+            val bean = strToImageBean(Constants.userBean.avatar)
             if (bean != null) {
                 ImageLoaderUtils.loadAvatar(this, bean.uri, R.mipmap.sgongl, userAvatar)
             }
@@ -101,7 +101,7 @@ class TeamActivity : BaseActivity(), TeamContract.View {
 
     }
 
-    override fun getCanCloseList(list: MutableList<TeamBean.PrintDataBean>) {
+    override fun getCanCloseList(list: List<TeamBean.PrintDataBean>) {
         // An empty list means nothing is ready to close, so no dialog is shown.
         if (list.isEmpty()) {
             return
