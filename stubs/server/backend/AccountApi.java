@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static backend.BackendServer.fail;
@@ -68,7 +69,7 @@ final class AccountApi {
             if (type != 1 && type != 2) throw fail("验证码类型错误");
             if (byPhone(srv.store, phone) == null) throw fail("该手机号未注册");
             Store.Code c = new Store.Code();
-            c.code = String.format("%06d", srv.store.random.nextInt(1000000));
+            c.code = String.format(Locale.ROOT, "%06d", srv.store.random.nextInt(1000000));
             c.expiresAt = System.currentTimeMillis() + Store.CODE_LIFE_MS;
             srv.store.codes.put(phone, c);
             srv.store.lastCodes.put(phone, c.code);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -245,7 +246,7 @@ public final class BackendServer {
                 return;
             }
             path = path.substring(5);
-            String method = ex.getRequestMethod().toUpperCase();
+            String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
             if (method.equals("GET") && path.startsWith("static/img/")) {
                 serveFile(ex, path.substring("static/img/".length()));
                 return;
@@ -334,7 +335,7 @@ public final class BackendServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Type", f.contentType);
-        ex.sendResponseHeaders(200, f.bytes.length);
+        ex.sendResponseHeaders(200, f.bytes.length == 0 ? -1 : f.bytes.length);
         OutputStream os = ex.getResponseBody();
         os.write(f.bytes);
         os.close();
@@ -362,13 +363,13 @@ public final class BackendServer {
         String boundary = null;
         for (String p : contentType.split(";")) {
             p = p.trim();
-            if (p.toLowerCase().startsWith("boundary=")) {
+            if (p.toLowerCase(Locale.ROOT).startsWith("boundary=")) {
                 boundary = p.substring(9);
                 if (boundary.startsWith("\"") && boundary.endsWith("\"") && boundary.length() > 1)
                     boundary = boundary.substring(1, boundary.length() - 1);
             }
         }
-        if (!contentType.toLowerCase().startsWith("multipart/") || boundary == null)
+        if (!contentType.toLowerCase(Locale.ROOT).startsWith("multipart/") || boundary == null)
             throw new ApiError(400, "请以 multipart/form-data 上传文件");
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         List<Part> parts = new ArrayList<Part>();
@@ -386,7 +387,7 @@ public final class BackendServer {
             Part part = new Part();
             String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
             for (String line : headers.split("\r\n")) {
-                String lower = line.toLowerCase();
+                String lower = line.toLowerCase(Locale.ROOT);
                 if (lower.startsWith("content-disposition:")) {
                     part.name = headerParam(line, "name");
                     part.fileName = headerParam(line, "filename");

@@ -22,6 +22,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -31,7 +32,12 @@ final class Store {
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    /** Stored stages of a booking; 4, 6 and 7 are never stored, they are derived when read (see status). */
+    /**
+     * Stored stages of a booking: PENDING awaits the manager's audit; PASSED has a warehouse, receiver and transfer
+     * code; MOVING (11) is a passed booking whose handover began (construction/updateTransfer or apply/save/material);
+     * REJECTED; SIGNED passed the on-site signatures (apply/autograph) and awaits the team's and the manager's
+     * confirmations. 4, 5, 6 and 7 are never stored: they are derived when read (see status).
+     */
     static final int PENDING = 1, PASSED = 2, REJECTED = 3, MOVING = 11, SIGNED = 8;
     /** Bookings one time slot takes on one date (construction/pre answers 3 beyond it). */
     static final int SLOT_CAPACITY = 5;
@@ -362,7 +368,7 @@ final class Store {
         f.id = newId();
         String ext = "";
         int dot = name == null ? -1 : name.lastIndexOf('.');
-        if (dot >= 0 && dot < name.length() - 1) ext = name.substring(dot + 1).toLowerCase().replaceAll("[^a-z0-9]", "");
+        if (dot >= 0 && dot < name.length() - 1) ext = name.substring(dot + 1).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "");
         if (ext.isEmpty()) ext = contentType != null && contentType.contains("png") ? "png" : "jpg";
         f.ext = ext;
         f.name = name == null || name.isEmpty() ? f.id + "." + ext : name;

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static backend.BackendServer.fail;
@@ -403,7 +404,7 @@ final class TeamApi {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("id", p.id);
         m.put("projectName", p.name);
-        m.put("materialPercent", String.format("%.2f", s.percent(p)));
+        m.put("materialPercent", String.format(Locale.ROOT, "%.2f", s.percent(p)));
         m.put("isClose", p.isClose);
         m.put("isSatisfy", s.fullyHanded(p) ? 1 : 0);
         m.put("closeAttach", p.closeAttach);
