@@ -21,7 +21,12 @@ for aar in $T/aars/*.aar; do
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] || continue
-            unzip -q -o "$jar" -d $T/aar-classes -x 'META-INF/*' >/dev/null
+            # kotlinc's copy leaves out androidx's fragments: with them, the synthetic views of
+            # the support library's fragments are not made.
+            case $name in
+                androidx.fragment.*) ;;
+                *) unzip -q -o "$jar" -d $T/aar-classes -x 'META-INF/*' >/dev/null;;
+            esac
             unzip -q -o "$jar" -d $T/classes -x 'META-INF/*' >/dev/null
         done
         touch "$dir/.done"
