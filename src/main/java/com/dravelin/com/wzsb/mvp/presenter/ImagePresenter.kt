@@ -100,7 +100,7 @@ class ImagePresenter : BasePresenter<ImageContract.View>(), ImageContract.Presen
             uploadFiles.add(compressFile)
         }
         // Temporary compressed files are deleted on success and failure alike.
-        val disposable = systemModel.uploadImages(parts).subscribe({
+        val disposable = systemModel.uploadImages(parts.requireNoNulls()).subscribe({
             uploadFiles.forEach {
                 it.delete()
             }
