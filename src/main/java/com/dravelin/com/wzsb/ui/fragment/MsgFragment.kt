@@ -73,7 +73,7 @@ class MsgFragment : BaseFragment(), MsgContract.View {
         mRecyclerView.adapter = mAdapter
         mAdapter?.setBaseView(this)
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val layoutManager = mRecyclerView.layoutManager
                 val totalItemCount = layoutManager!!.itemCount

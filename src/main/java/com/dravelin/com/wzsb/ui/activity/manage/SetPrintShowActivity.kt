@@ -241,10 +241,10 @@ class SetPrintShowActivity : BaseActivity(), PrintingContract.View {
         webSettings.setAppCacheEnabled(true)
         webSettings.setAppCachePath(webView.context.cacheDir.absolutePath)
         webSettings.allowFileAccess = true
-        webSettings.needInitialFocus = true
+        webSettings.setNeedInitialFocus(true)
         // 当WEB页面运行安卓系统K-开，加载一些图片
         webSettings.loadsImagesAutomatically = Build.VERSION.SDK_INT >= 19
-        webSettings.needInitialFocus = true
+        webSettings.setNeedInitialFocus(true)
         webSettings.defaultTextEncodingName = "UTF-8"
     }
 

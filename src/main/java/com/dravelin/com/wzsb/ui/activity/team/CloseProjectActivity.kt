@@ -265,12 +265,12 @@ class CloseProjectActivity : BaseActivity2(), CloseProjectContract.View, ImageCo
     /**
      * 判定代码 返回图片
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             IMAGE_SELECT_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val list = data.getSerializableExtra("EXTRA_RESULT") as ArrayList<ImageEntity>
+                    val list = data!!.getSerializableExtra("EXTRA_RESULT") as ArrayList<ImageEntity>
                     // 清空之前的
                     mImageList.clear()
                     adapter.notifyDataSetChanged()
