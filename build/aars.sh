@@ -2,11 +2,10 @@
 # Build step (pom.xml, generate-sources): unpacks the AARs that maven-dependency-plugin copied to
 # target/aars, runs Debian's aapt over the app's and the support libraries' resources (R classes
 # and target/resources.ap_ for Robolectric), and writes the source lists for kotlinc and javac.
-# Arguments: the app's package, then the first-commit files that the build leaves out.
+# Argument: the app's package.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-PKG=$1; shift
-LEFT_OUT="$*"
+PKG=$1
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
@@ -50,11 +49,9 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 # The first commit holds its own Manifest class; aapt writes one for each package.
 find $T/generated-sources/r -name Manifest.java -delete
 
-# Source lists: the app's sources, the Android-side stand-ins and R, less the left-out files.
-: > $T/left-out.txt
-for f in $LEFT_OUT; do echo "src/main/java/$f" >> $T/left-out.txt; done
-find "$PWD/src/main/java" "$PWD/stubs/android" "$PWD/$T/generated-sources/r" \( -name '*.kt' -o -name '*.java' \) 2>/dev/null \
-    | sort | grep -v -F -f <(sed "s|^|$PWD/|" $T/left-out.txt; echo '/nothing-left-out/') > $T/kotlin-sources.txt || true
+# Source lists: the app's sources, the Android-side stand-ins and R.
+find "$PWD/src/main/java" "$PWD/stubs/android" "$PWD/$T/generated-sources/r" \( -name '*.kt' -o -name '*.java' \) \
+    | sort > $T/kotlin-sources.txt
 grep '\.java$' $T/kotlin-sources.txt > $T/java-sources.txt
 
 # Robolectric's binary resources.
