@@ -9,13 +9,13 @@ PKG=$1
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-mkdir -p $T/aar-exploded $T/aar-classes $T/classes $T/generated-sources/r
+mkdir -p $T/aar-exploded $T/aar-classes $T/classes/META-INF/aars $T/generated-sources/r
 RES_ARGS=()
 EXTRA=com.dravelin.com.dialog
 for aar in $T/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$T/aar-exploded/$name
-    if [ ! -f "$dir/.done" ]; then
+    if [ ! -f $T/classes/META-INF/aars/$name ]; then
         rm -rf "$dir"; mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
@@ -28,7 +28,7 @@ for aar in $T/aars/*.aar; do
             esac
             unzip -q -o "$jar" -d $T/classes -x 'META-INF/*' >/dev/null
         done
-        touch "$dir/.done"
+        touch $T/classes/META-INF/aars/$name
     fi
     # The support library's resources; the androidx ones clash with them and stay out.
     case $name in
@@ -52,7 +52,6 @@ find $T/generated-sources/r -name Manifest.java -delete
 # Source lists: the app's sources, the Android-side stand-ins and R.
 find "$PWD/src/main/java" "$PWD/stubs/android" "$PWD/$T/generated-sources/r" \( -name '*.kt' -o -name '*.java' \) \
     | sort > $T/kotlin-sources.txt
-grep '\.java$' $T/kotlin-sources.txt > $T/java-sources.txt
 
 # Robolectric's binary resources.
 mkdir -p $T/test-classes/com/android/tools
