@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravelin.com.wzsb.net.RetrofitManager;
+import com.dravelin.com.wzsb.ui.activity.LoginActivity;
+import com.dravelin.com.wzsb.ui.activity.SplashActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,8 +55,8 @@ public abstract class AppTest {
      * Runs the main looper until the condition holds, while the requests run on their own threads.
      */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
+        // Counted in turns: the app's clock is Robolectric's and stands still here.
+        for (int turn = 0; turn < 1500; turn++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
@@ -85,6 +87,43 @@ public abstract class AppTest {
 
     protected static void passTime(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * A user's tap: the app's double-tap guards want half a second since the last one.
+     */
+    protected static void click(View view) {
+        passTime(600);
+        view.performClick();
+        settle();
+    }
+
+    /**
+     * From the program's start: the splash (its permissions granted), the login screen, then the
+     * phone and the seeded password; returns the screen that opens.
+     */
+    protected static Activity signInFromStart(String phone) {
+        grantStartPermissions();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        passTime(2500);
+        settle();
+        LoginActivity login = follow(splash, LoginActivity.class);
+        ((TextView) login.findViewById(R.id.loginPhone)).setText(phone);
+        ((TextView) login.findViewById(R.id.loginPwd)).setText("abc12345");
+        click(login.findViewById(R.id.submitBtn));
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        settle();
+        return home;
+    }
+
+    protected static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static String toast() {

@@ -9,6 +9,8 @@ import com.dravelin.com.wzsb.ui.activity.team.TeamActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static org.junit.Assert.assertTrue;
+
 /**
  * The program's start: the splash, once its permissions are granted, hands on to the login screen
  * or, with a stored login, to the user's home.
@@ -26,6 +28,11 @@ public class StartTest extends AppTest {
     @Test
     public void startReachesTheLoginScreen() {
         follow(splash(), LoginActivity.class);
+    }
+
+    @Test
+    public void signInOpensTheHome() {
+        assertTrue(signInFromStart("13800000001") instanceof TeamActivity);
     }
 
     @Test
