@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +50,8 @@ public abstract class AppTest {
     @Before
     public void resetBackend() {
         server().reset();
+        // The device's storage, where the signature screens save their pictures; the host lacks it.
+        new File("/sdcard").mkdirs();
     }
 
     /**
