@@ -38,7 +38,6 @@ import com.dravelin.com.wzsb.mvp.presenter.PrintingPresenter
 import com.dravelin.com.wzsb.net.exception.ErrorStatus
 import com.dravelin.com.wzsb.showToast
 import kotlinx.android.synthetic.main.activity_set_print_show.*
-import org.json.JSONObject
 
 /**
  * 移交单数据
@@ -135,6 +134,7 @@ class SetPrintShowActivity : BaseActivity(), PrintingContract.View {
         }else{
             printData.truckSign ="{}"
         }
+        if (printData.managerSign.isNullOrEmpty()) printData.managerSign = "{}"
         // Null names are replaced with "" before the data is serialised, so the page never
         // receives null in these fields.
         if (printData.unitName==null){
@@ -178,10 +178,9 @@ class SetPrintShowActivity : BaseActivity(), PrintingContract.View {
     }
 
     private fun callSetHtmlByData(view: WebView, data: String) {
-        // JSONObject.quote turns the data into a JS string literal, escaping quotes, backslashes
-        // and line breaks, so JSON.parse receives the text unchanged and no character of it can
-        // end the script early.
-        val script = "setHtmlByData(JSON.parse(" + JSONObject.quote(data) + "))"
+        // The data is a JavaScript object literal (PrintData.toString), so the page gets it as it
+        // is, as PrintingActivity passes it.
+        val script = "setHtmlByData($data)"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.evaluateJavascript(script, null)
         } else {

@@ -217,7 +217,7 @@ class TransferDetailActivity : BaseActivity(), TransferDetailContract.View, Imag
             mPresenter.saveEditMaterial(EditMaterialBean(mList, infoData.id, chooseList, mContent, mTruck))
         }else if(type == 2){
             val picList = listImageBeanToStr(list)
-            mRemarkEditPresenter.addRemark(infoData.id, picList, uploadImgMaterialBean!!.remark)
+            mRemarkEditPresenter.addRemark(uploadImgMaterialBean!!.id, picList, uploadImgMaterialBean!!.remark)
         }
     }
 
