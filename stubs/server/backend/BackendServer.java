@@ -132,7 +132,7 @@ public final class BackendServer {
         }
     }
 
-    private final HttpServer http;
+    private HttpServer http;
     private final ExecutorService pool;
     private final int port;
     private final String seedPath;
@@ -191,7 +191,29 @@ public final class BackendServer {
 
     /** Drops all state (tokens, codes, uploads included) and loads the seed again. */
     public synchronized void reset() {
+        online(true);
         store = newStore();
+    }
+
+    /**
+     * Off: the port is closed, so calls fail to connect as with no network; on: it listens there
+     * again (reset() turns it on).
+     */
+    public synchronized void online(boolean on) {
+        if (on == (http != null)) return;
+        if (!on) {
+            http.stop(0);
+            http = null;
+            return;
+        }
+        try {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        http.setExecutor(pool);
+        http.createContext("/", this::serve);
+        http.start();
     }
 
     /** The last verification code made for this phone, or null (the tests' way of reading the SMS). */

@@ -28,8 +28,7 @@ class ProjectSubscribeAdapter(context: Context, dataList: ArrayList<ProjectBookB
     override fun bindData(holder: ViewHolder, data: ProjectBookBean, position: Int) {
         holder.setText(R.id.itemSubscribeNo, data.number)
         holder.setText(R.id.itemSubscribeBookDate, data.bookDate)
-        // The project names field is filled with the booking number as well.
-        holder.setText(R.id.itemSubscribeProjectNames, data.number)
+        holder.setText(R.id.itemSubscribeProjectNames, data.projectName.joinToString("、"))
         // A null houseName leaves whatever text the reused row already held.
         if(data.houseName != null)
             holder.setText(R.id.itemSubscribeHouseName, " " + data.houseName)
