@@ -1,0 +1,193 @@
+package com.dravelin.com.wzsb.ui;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dravelin.com.wzsb.AppTest;
+import com.dravelin.com.wzsb.Constants;
+import com.dravelin.com.wzsb.R;
+import com.dravelin.com.wzsb.image.ImageEntity;
+import com.dravelin.com.wzsb.image.ImageSelectActivity;
+import com.dravelin.com.wzsb.mvp.model.LoginModel;
+import com.dravelin.com.wzsb.mvp.model.bean.ImageBean;
+import com.dravelin.com.wzsb.mvp.model.bean.ImageBeanKt;
+import com.dravelin.com.wzsb.mvp.model.bean.UserBean;
+import com.dravelin.com.wzsb.ui.activity.UserInfoActivity;
+import com.dravelin.com.wzsb.ui.activity.manage.SignActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * User info from the home: avatar and default signature, uploaded and stored.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserInfoTest extends AppTest {
+
+    /** The device's picture store, holding the one picture the test put there. */
+    public static class Pictures extends ContentProvider {
+        static String path;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{path, new File(path).getName(), 1700000000L});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static String photo(int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + color + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private static UserInfoActivity userInfo(Activity home) {
+        click(home.findViewById(R.id.updateUserBtn));
+        return follow(home, UserInfoActivity.class);
+    }
+
+    /** What the picker returns for a picture. */
+    private static void picked(UserInfoActivity info, String path) {
+        click(info.findViewById(R.id.headPicLayout));
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        ArrayList<ImageEntity> chosen = new ArrayList<>();
+        chosen.add(new ImageEntity(path, "photo.png", 1700000000L));
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ImageSelectActivity.EXTRA_RESULT, chosen));
+    }
+
+    private static int centre(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 20, 20);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(10, 10);
+    }
+
+    @Test
+    public void teamUserPicksAnAvatarDrawsASignatureAndSaves() throws Exception {
+        Activity home = signInFromStart("13800000001");
+        String oldSign = Constants.userBean.getSign();
+        UserInfoActivity info = userInfo(home);
+
+        // The picker, over the device's pictures.
+        Pictures.path = photo(Color.RED);
+        Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+        click(info.findViewById(R.id.headPicLayout));
+        Intent pick = shadowOf(info).peekNextStartedActivityForResult().intent;
+        ImageSelectActivity picker = follow(info, ImageSelectActivity.class);
+        RecyclerView pictures = picker.findViewById(R.id.imageSelectList);
+        click(pictures.findViewHolderForAdapterPosition(1).itemView);
+        assertTrue(picker.isFinishing());
+        shadowOf(info).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // The default signature, drawn on the pad.
+        click(info.findViewById(R.id.signLayout));
+        Intent signIntent = shadowOf(info).peekNextStartedActivityForResult().intent;
+        SignActivity sign = follow(info, SignActivity.class);
+        View pad = sign.findViewById(R.id.mPathView);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 80, 0));
+        click(sign.findViewById(R.id.submit));
+        shadowOf(info).receiveResult(signIntent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+
+        click(info.findViewById(R.id.userInfoSaveBtn));
+        waitUntil(info::isFinishing);
+
+        UserBean stored = storedUser();
+        assertEquals(Constants.userBean.getAvatar(), stored.getAvatar());
+        assertNotEquals(oldSign, stored.getSign());
+        ImageBean avatar = ImageBeanKt.strToImageBean(stored.getAvatar());
+        assertTrue(avatar.getUri(), avatar.getUri().startsWith(server().baseUrl().replace("api/", "")));
+
+        // Back on the home: it shows the new (red) avatar.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+        ImageView shown = home.findViewById(R.id.userAvatar);
+        waitUntil(() -> Color.red(centre(shown)) > 200 && Color.green(centre(shown)) < 60);
+    }
+
+    @Test
+    public void saveAsksForAnAvatarThenForASignature() throws Exception {
+        UserInfoActivity info = userInfo(signInFromStart("13800000007"));
+        click(info.findViewById(R.id.userInfoSaveBtn));
+        assertEquals("请上传头像!", toast());
+        picked(info, photo(Color.BLUE));
+        click(info.findViewById(R.id.userInfoSaveBtn));
+        assertEquals("请上传默认签名!", toast());
+        settle();
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void receiverSavesAnAvatarWithoutSignature() throws Exception {
+        UserInfoActivity info = userInfo(signInFromStart("13800000008"));
+        assertEquals(View.GONE, info.findViewById(R.id.signLayout).getVisibility());
+        picked(info, photo(Color.BLUE));
+        click(info.findViewById(R.id.userInfoSaveBtn));
+        waitUntil(info::isFinishing);
+        UserBean stored = storedUser();
+        assertEquals(Constants.userBean.getAvatar(), stored.getAvatar());
+        assertTrue(stored.getAvatar(), stored.getAvatar().contains("uri"));
+        assertEquals("", stored.getSign());
+    }
+
+    /** The user as the back end now has it. */
+    private static UserBean storedUser() {
+        UserBean[] stored = new UserBean[1];
+        new LoginModel().userInfo().subscribe(response -> stored[0] = response.getData());
+        waitUntil(() -> stored[0] != null);
+        return stored[0];
+    }
+}
