@@ -176,4 +176,13 @@ public abstract class AppTest {
             }
         }
     }
+
+    /**
+     * Glide outlives a test, with its memory cache; the stand-in hands out the same picture
+     * addresses again after each reset, so a test could be shown another test's picture.
+     */
+    @Before
+    public void freshImageLoader() {
+        com.bumptech.glide.Glide.tearDown();
+    }
 }

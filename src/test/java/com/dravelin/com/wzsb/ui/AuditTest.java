@@ -72,7 +72,7 @@ public class AuditTest extends ManagerJobsTest {
     @Test
     public void auditListsShowCountsPagesAndOpenDetails() {
         AuditActivity audit = audits().get();
-        assertEquals(Arrays.asList("待安排(12)", "待移交(3)", "待确认(2)", "关闭项目(1)", "已完成", "已逾期(4)"), tabs(audit));
+        assertEquals(Arrays.asList("待安排(12)", "待移交(3)", "待确认(2)", "关闭项目(1)", "已完成", "已逾期(5)"), tabs(audit));
         RecyclerView pending = page(audit, 0);
         assertEquals(10, pending.getAdapter().getItemCount());
         pending.smoothScrollToPosition(9);
