@@ -1,6 +1,15 @@
 package com.dravelin.com.wzsb.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,7 +17,10 @@ import android.widget.EditText;
 
 import com.dravelin.com.dialog.sample.TalkDialog;
 import com.dravelin.com.wzsb.R;
+import com.dravelin.com.wzsb.image.ImageSelectActivity;
+import com.dravelin.com.wzsb.ui.activity.PrintingActivity;
 import com.dravelin.com.wzsb.ui.activity.team.ChooseAssetsActivity;
+import com.dravelin.com.wzsb.ui.activity.team.CloseProjectActivity;
 import com.dravelin.com.wzsb.ui.activity.team.ChooseProjectActivity;
 import com.dravelin.com.wzsb.ui.activity.team.ConfirmActivity;
 import com.dravelin.com.wzsb.ui.activity.team.InputInfoActivity;
@@ -16,8 +28,14 @@ import com.dravelin.com.wzsb.ui.activity.team.RecordActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 
 import okhttp3.MediaType;
@@ -227,6 +245,154 @@ public class TeamBookingTest extends TeamTest {
         pickTime(info.findViewById(R.id.inputInfoTime), "14:00-16:00");
         click(next);
         follow(info, ConfirmActivity.class);
+    }
+
+    /** The device's pictures, as the media store lists them to the picker. */
+    public static class Pictures extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{path, new File(path).getName(), 1700000000L});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Hands the result of a screen that finished to the screen that started it for a result. */
+    private static void handBack(Activity caller, Intent started, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Intent result = shadowOf(finished).getResultIntent();
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), result == null ? null : parceled(result));
+        settle();
+    }
+
+    @Test
+    public void askToCloseAProject() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "site.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Pictures.path = photo.getPath();
+        Robolectric.buildContentProvider(Pictures.class).create("media");
+
+        Activity home = signInFromStart("13800000001");
+        click(home.findViewById(R.id.subscribe));
+        ChooseProjectActivity choose = follow(home, ChooseProjectActivity.class);
+        RecyclerView projects = choose.findViewById(R.id.mRecyclerView);
+        click(row(projects, "城东配网线路迁改工程").findViewById(R.id.closeBtn));
+        Intent started = shadowOf(choose).peekNextStartedActivity();
+        CloseProjectActivity close = follow(choose, CloseProjectActivity.class);
+        click(close.findViewById(R.id.submit));
+        assertEquals("请输入说明", toast());
+
+        RecyclerView pictures = close.findViewById(R.id.closeRecycler);
+        click(row(pictures, 0).findViewById(R.id.item_get_image_layout));
+        Intent pick = shadowOf(close).peekNextStartedActivity();
+        ImageSelectActivity picker = open(close, ImageSelectActivity.class).get();
+        // after the camera's tile
+        click(row((RecyclerView) picker.findViewById(R.id.imageSelectList), 1));
+        click(picker.findViewById(R.id.imageSelectDone));
+        handBack(close, pick, picker);
+        assertEquals(2, rows(pictures));
+
+        ((EditText) close.findViewById(R.id.closeRemark)).setText("线路已迁改完毕");
+        click(close.findViewById(R.id.submit));
+        waitUntil(close::isFinishing);
+        handBack(choose, started, close);
+        View project = row(projects, "城东配网线路迁改工程");
+        assertEquals("审核中", text(project, R.id.closeBtn));
+        assertEquals(View.GONE, project.findViewById(R.id.applyBtn).getVisibility());
+        click(project.findViewById(R.id.closeBtn));
+        CloseProjectActivity review = follow(choose, CloseProjectActivity.class);
+        assertEquals(1, rows((RecyclerView) review.findViewById(R.id.closeRecycler)));
+        assertEquals(View.GONE, review.findViewById(R.id.submit).getVisibility());
+    }
+
+    @Test
+    public void closeAllHandedOverProjects() {
+        Activity home = signInFromStart("13800000003");
+        String question = "项目【高新区环网柜更换工程】已全部移交，是否关闭项目生成移交单";
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(question));
+        tap(dialog(), com.dravelin.com.dialog.R.id.dialog_normal_rightbtn);
+        click(home.findViewById(R.id.subscribe));
+        ChooseProjectActivity choose = follow(home, ChooseProjectActivity.class);
+        row((RecyclerView) choose.findViewById(R.id.mCloseRecyclerView), "高新区环网柜更换工程");
+
+        click(home.findViewById(R.id.outLoginBtn));
+        signInFromStart("13800000003");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue(!shown.isShowing() || !texts(shown.getWindow().getDecorView()).contains(question));
+        }
+    }
+
+    @Test
+    public void aRejectedCloseIsSentAgainAndAClosedProjectShowsItsDocument() {
+        Activity home = signInFromStart("13800000003");
+        click(home.findViewById(R.id.subscribe));
+        ChooseProjectActivity choose = follow(home, ChooseProjectActivity.class);
+        RecyclerView projects = choose.findViewById(R.id.mRecyclerView);
+        View rejected = row(projects, "西湖区路灯改造工程");
+        assertEquals("已驳回", text(rejected, R.id.closeBtn));
+        click(rejected.findViewById(R.id.closeBtn));
+        Intent started = shadowOf(choose).peekNextStartedActivity();
+        CloseProjectActivity close = follow(choose, CloseProjectActivity.class);
+        assertEquals("驳回原因: 尚有废旧灯杆未移交，请移交后再申请关闭", text(close, R.id.backReason));
+        assertEquals(View.VISIBLE, close.findViewById(R.id.backReason).getVisibility());
+        assertEquals("工程调整，申请提前关闭", text(close, R.id.closeRemark));
+        assertEquals("重新提交", text(close, R.id.submit));
+        click(close.findViewById(R.id.submit));
+        waitUntil(close::isFinishing);
+        handBack(choose, started, close);
+        assertEquals("审核中", text(row(projects, "西湖区路灯改造工程"), R.id.closeBtn));
+
+        View closed = row((RecyclerView) choose.findViewById(R.id.mCloseRecyclerView), "港口专线改造工程");
+        click(closed.findViewById(R.id.detailBtn));
+        PrintingActivity document = follow(choose, PrintingActivity.class);
+        WebView page = document.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/index.html"));
+        showPrintData(page);
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("javascript:setHtmlByData({") && loaded.contains("港口专线改造工程"));
+    }
+
+    /** What the page's script does once loaded: asks the activity for its data. */
+    static void showPrintData(WebView page) {
+        Object contact = shadowOf(page).getJavascriptInterface("contact");
+        try {
+            Method show = contact.getClass().getMethod("showPrintData");
+            show.setAccessible(true);
+            show.invoke(contact);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        settle();
     }
 
     /** The stand-in's token for a user, as the app's login gets it. */

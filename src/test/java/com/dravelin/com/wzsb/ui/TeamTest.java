@@ -3,6 +3,7 @@ package com.dravelin.com.wzsb.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,9 +99,21 @@ abstract class TeamTest extends AppTest {
     static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> next = Robolectric.buildActivity(expected, intent).setup();
+        ActivityController<T> next = Robolectric.buildActivity(expected, parceled(intent)).setup();
         settle();
         return next;
+    }
+
+    /** A copy of the intent, as it reaches another screen through the system (its extras copied). */
+    static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** The user comes back to a screen that another one covered. */
