@@ -379,7 +379,8 @@ final class ManagerApi {
         m.put("userName", a.contactName);
         m.put("userPhone", a.contactPhone);
         m.put("transferCode", a.transferCode);
-        m.put("location", w == null ? "" : w.location);
+        // null without a warehouse, as in TeamApi.record
+        m.put("location", w == null ? null : w.location);
         m.put("houseAddress", w == null ? "" : w.address);
         return m;
     }

@@ -439,7 +439,8 @@ final class TeamApi {
         m.put("userName", a.contactName);
         m.put("userPhone", a.contactPhone);
         m.put("warehouseName", w == null ? "" : w.name);
-        m.put("location", w == null ? "" : w.location);
+        // null without a warehouse: the screens null-check it before splitting it
+        m.put("location", w == null ? null : w.location);
         m.put("warehouseAddress", w == null ? "" : w.address);
         m.put("desc", a.desc);
         return m;
