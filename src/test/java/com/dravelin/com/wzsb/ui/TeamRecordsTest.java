@@ -1,20 +1,46 @@
 package com.dravelin.com.wzsb.ui;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dravelin.com.wzsb.R;
 import com.dravelin.com.wzsb.ui.activity.DetailActivity;
+import com.dravelin.com.wzsb.ui.activity.PrintingActivity;
 import com.dravelin.com.wzsb.ui.activity.QRCodeActivity;
+import com.dravelin.com.wzsb.ui.activity.manage.ApplySignActivity;
+import com.dravelin.com.wzsb.ui.activity.team.ChangeTimeActivity;
+import com.dravelin.com.wzsb.ui.activity.team.ConfirmActivity;
+import com.dravelin.com.wzsb.ui.activity.team.InputInfoActivity;
+import com.dravelin.com.wzsb.ui.activity.team.LaunchMoveActivity;
 import com.dravelin.com.wzsb.ui.activity.team.RecordActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 10: the team's records of its bookings and what it does with them.
  */
 public class TeamRecordsTest extends TeamTest {
+
+    private static final String TOMORROW = LocalDate.now().plusDays(1).toString();
 
     private Activity home;
 
@@ -108,5 +136,176 @@ public class TeamRecordsTest extends TeamTest {
         com.google.zxing.BinaryBitmap scanned = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
                 new com.google.zxing.RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)));
         assertEquals("wzsb:transfer:58203746", new com.google.zxing.qrcode.QRCodeReader().decode(scanned).getText());
+    }
+
+    @Test
+    public void changeTheDateOfAPassedBooking() {
+        ActivityController<RecordActivity> screen = records("13800000001");
+        RecordActivity record = screen.get();
+        click(row(tab(record, 1), "58203746").findViewById(R.id.itemRecordChangeDateBtn));
+        ChangeTimeActivity change = follow(record, ChangeTimeActivity.class);
+        click(change.findViewById(R.id.submit));
+        assertEquals("请选择日期", toast());
+        pickTomorrow(change.findViewById(R.id.changeDate));
+        click(change.findViewById(R.id.submit));
+        assertEquals("请选择时间", toast());
+        pickTime(change.findViewById(R.id.changeTime), "10:00-12:00");
+        click(change.findViewById(R.id.submit));
+        assertTrue(change.isFinishing());
+        comeBack(screen);
+        View moved = row(tab(record, 1), "58203746");
+        assertEquals("协调时间:", text(moved, R.id.itemRecordBookDateTxt));
+        assertEquals(TOMORROW + " 10:00-12:00", text(moved, R.id.itemRecordBookDate));
+    }
+
+    @Test
+    public void resendARejectedBooking() {
+        ActivityController<RecordActivity> screen = records("13800000001");
+        RecordActivity record = screen.get();
+        View rejected = row(tab(record, 2), 0);
+        click(rejected.findViewById(R.id.itemRecordSeeReject));
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("变压器数量与图纸不符，请核实后重新提交"));
+        tap(dialog(), com.dravelin.com.dialog.R.id.dialog_normal_rightbtn);
+        click(rejected.findViewById(R.id.itemRecordAgainSendBtn));
+        ConfirmActivity confirm = follow(record, ConfirmActivity.class);
+        String shown = texts(confirm.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("滨江变电站改造工程") && shown.contains("废旧变压器") && shown.contains("2.0")
+                && shown.contains(LocalDate.now().plusDays(2) + " 16:00-18:00"));
+        click(confirm.findViewById(R.id.confirmSubmit));
+        assertTrue(confirm.isFinishing());
+        comeBack(screen);
+        assertEquals("待安排(8) 待移交(2) 已驳回(0) 已逾期(1) 待确认(2) 已完成", titles(record));
+        assertEquals(0, rows(tab(record, 2)));
+        assertEquals(8, rows(tab(record, 0)));
+    }
+
+    @Test
+    public void reapplyForAnOverdueBooking() {
+        ActivityController<RecordActivity> screen = records("13800000001");
+        RecordActivity record = screen.get();
+        click(row(tab(record, 3), 0).findViewById(R.id.itemRecordAgainApplyBtn));
+        ActivityController<ConfirmActivity> confirmScreen = open(record, ConfirmActivity.class);
+        ConfirmActivity confirm = confirmScreen.get();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("废旧导线"));
+        click(confirm.findViewById(R.id.confirmSubmit));
+        assertEquals("当前时间已过，不可选择当前时间！", toast());
+        click(confirm.findViewById(R.id.otherInfoEdit));
+        InputInfoActivity info = follow(confirm, InputInfoActivity.class);
+        pickTomorrow(info.findViewById(R.id.inputInfoDate));
+        click(info.findViewById(R.id.next));
+        assertTrue(info.isFinishing());
+        comeBack(confirmScreen);
+        click(confirm.findViewById(R.id.confirmSubmit));
+        assertTrue(confirm.isFinishing());
+        comeBack(screen);
+        assertEquals("待安排(8) 待移交(2) 已驳回(1) 已逾期(1) 待确认(2) 已完成", titles(record));
+        View again = row(tab(record, 0), 0);
+        assertEquals("城东配网线路迁改工程", text(again, R.id.itemRecordProjectNames));
+        assertEquals(TOMORROW + " 08:00-10:00", text(again, R.id.itemRecordBookDate));
+    }
+
+    @Test
+    public void signForAHandedOverBooking() {
+        ActivityController<RecordActivity> screen = records("13800000001");
+        RecordActivity record = screen.get();
+        click(row(tab(record, 4), "46028153").findViewById(R.id.itemRecordSignApplyBtn));
+        ApplySignActivity sign = follow(record, ApplySignActivity.class);
+        assertEquals(View.VISIBLE, sign.findViewById(R.id.mDefaultView).getVisibility());
+        click(sign.findViewById(R.id.submit));
+        waitUntil(sign::isFinishing);
+        comeBack(screen);
+        assertEquals("待安排(7) 待移交(2) 已驳回(1) 已逾期(1) 待确认(1) 已完成", titles(record));
+        row(tab(record, 5), "46028153");
+    }
+
+    @Test
+    public void aSignatureIsDrawnWhenTheDefaultIsCleared() {
+        ActivityController<RecordActivity> screen = records("13800000001");
+        RecordActivity record = screen.get();
+        click(row(tab(record, 4), "62718394").findViewById(R.id.itemRecordSignApplyBtn));
+        ApplySignActivity sign = follow(record, ApplySignActivity.class);
+        click(sign.findViewById(R.id.mBtnClear));
+        click(sign.findViewById(R.id.submit));
+        assertEquals("请移交人签名", toast());
+        View pad = sign.findViewById(R.id.mPathView);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 30, 0));
+        click(sign.findViewById(R.id.submit));
+        waitUntil(sign::isFinishing);
+        comeBack(screen);
+        assertEquals(1, rows(tab(record, 4)));
+        row(tab(record, 5), "62718394");
+    }
+
+    /** The device's print service: keeps the jobs asked for. */
+    @Implements(PrintManager.class)
+    public static class Printer {
+        static final List<PrintDocumentAdapter> jobs = new ArrayList<>();
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            jobs.add(adapter);
+            return null;
+        }
+    }
+
+    /** The device's web engine hands out the page's print document. */
+    @Implements(WebView.class)
+    public static class PrintableWebView extends ShadowWebView {
+        @Implementation
+        protected PrintDocumentAdapter createPrintDocumentAdapter(String name) {
+            return new PrintDocumentAdapter() {
+                @Override
+                public void onLayout(PrintAttributes old, PrintAttributes attributes, CancellationSignal signal,
+                                     LayoutResultCallback callback, Bundle extras) {
+                }
+
+                @Override
+                public void onWrite(PageRange[] pages, ParcelFileDescriptor out, CancellationSignal signal,
+                                    WriteResultCallback callback) {
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(shadows = {Printer.class, PrintableWebView.class})
+    public void handoverDocumentOfAFinishedBooking() {
+        RecordActivity record = records("13800000001").get();
+        click(row(tab(record, 5), "19384756").findViewById(R.id.itemRecordSeeMoveInfo));
+        PrintingActivity document = follow(record, PrintingActivity.class);
+        WebView page = document.findViewById(R.id.webView);
+        WebView printed = document.findViewById(R.id.webViewHide);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/weight_preview.html"));
+        assertTrue(shadowOf(printed).getLastLoadedUrl().startsWith("file:///android_asset/weight_print.html"));
+        TeamBookingTest.showPrintData(page);
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("javascript:setHtmlByData({") && loaded.contains("浙A·7M218"));
+
+        // the print page has loaded
+        shadowOf(printed).getWebViewClient().onPageFinished(printed, shadowOf(printed).getLastLoadedUrl());
+        settle();
+        View print = document.findViewById(R.id.printing);
+        assertEquals(View.VISIBLE, print.getVisibility());
+        click(print);
+        assertEquals(1, Printer.jobs.size());
+    }
+
+    @Test
+    public void launchAHandoverFromItsOwnStart() {
+        home = signInFromStart("13800000001");
+        LaunchMoveActivity.Companion.start(home, "6008");
+        LaunchMoveActivity launch = follow(home, LaunchMoveActivity.class);
+        assertTrue(text(launch, R.id.dateTime).startsWith(LocalDate.now().toString()));
+        ((EditText) launch.findViewById(R.id.area)).setText("城北仓库东门");
+        click(launch.findViewById(R.id.submit));
+        assertTrue(launch.isFinishing());
+
+        click(home.findViewById(R.id.record));
+        RecordActivity record = follow(home, RecordActivity.class);
+        click(row(tab(record, 1), "58203746").findViewById(R.id.itemRecordDetailBtn));
+        assertEquals(" 待移交", text(follow(record, DetailActivity.class), R.id.detailStatus));
     }
 }
