@@ -80,9 +80,7 @@ public class TeamBookingTest extends TeamTest {
         View pole = row(materials, "废旧电杆");
         assertEquals("11.0", text(pole, R.id.chooseAssetsValue));
         click(pole.findViewById(R.id.chooseAssetsJian));
-        click(row(materials, "废旧导线").findViewById(R.id.chooseAssetsValue));
-        ((EditText) dialog().findViewById(com.dravelin.com.dialog.R.id.dialog_normal_content)).setText("100");
-        tap(dialog(), com.dravelin.com.dialog.R.id.dialog_normal_rightbtn);
+        enter(row(materials, "废旧导线").findViewById(R.id.chooseAssetsValue), "100");
         click(assets.findViewById(R.id.next));
 
         InputInfoActivity info = follow(assets, InputInfoActivity.class);
@@ -96,22 +94,21 @@ public class TeamBookingTest extends TeamTest {
         ConfirmActivity confirm = follow(info, ConfirmActivity.class);
         String shown = texts(confirm.getWindow().getDecorView());
         for (String s : new String[]{"城东配网线路迁改工程", "废旧电杆", "10.0", "废旧导线", "100.0", "张建国",
-                "13800000001", TOMORROW + " 14:00-16:00", "是"}) {
+                "13800000001", TOMORROW + " 14:00-16:00"}) {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
+        assertEquals("是", text(confirm, R.id.confirmIsCrane));
         click(confirm.findViewById(R.id.confirmSubmit));
         String message = texts(dialog().getWindow().getDecorView());
         assertTrue(message, message.contains("城东配网线路迁改工程项目") && message.contains(TOMORROW + " 14:00-16:00"));
-        tap(dialog(), com.dravelin.com.dialog.R.id.dialog_normal_rightbtn);
+        confirmDialog();
         for (Activity a : new Activity[]{choose, assets, info, confirm}) assertTrue(a.isFinishing());
         assertTrue(!home.isFinishing());
 
         click(home.findViewById(R.id.record));
         RecordActivity record = follow(home, RecordActivity.class);
-        TabLayout tabs = record.findViewById(R.id.mTabLayout);
-        assertEquals("待安排(8)", tabs.getTabAt(0).getText().toString());
-        RecyclerView list = record.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.mRecyclerView);
-        View booking = row(list, 0);
+        assertEquals("待安排(8)", ((TabLayout) record.findViewById(R.id.mTabLayout)).getTabAt(0).getText().toString());
+        View booking = row(tab(record, 0), 0);
         assertEquals("城东配网线路迁改工程", text(booking, R.id.itemRecordProjectNames));
         assertEquals(TOMORROW + " 14:00-16:00", text(booking, R.id.itemRecordBookDate));
     }
@@ -182,13 +179,9 @@ public class TeamBookingTest extends TeamTest {
         assertEquals("2.0", count.getText().toString());
         click(transformer.findViewById(R.id.chooseAssetsJia));
         assertEquals("2.0", count.getText().toString());
-        click(count);
-        ((EditText) dialog().findViewById(com.dravelin.com.dialog.R.id.dialog_normal_content)).setText("5");
-        tap(dialog(), com.dravelin.com.dialog.R.id.dialog_normal_rightbtn);
+        enter(count, "5");
         assertEquals("2.0", count.getText().toString());
-        click(count);
-        ((EditText) dialog().findViewById(com.dravelin.com.dialog.R.id.dialog_normal_content)).setText("-3");
-        tap(dialog(), com.dravelin.com.dialog.R.id.dialog_normal_rightbtn);
+        enter(count, "-3");
         assertEquals("0.0", count.getText().toString());
         click(transformer.findViewById(R.id.chooseAssetsJian));
         assertEquals("0.0", count.getText().toString());
@@ -198,9 +191,7 @@ public class TeamBookingTest extends TeamTest {
 
         // Nothing of the project left to book: the booking refuses.
         for (String name : new String[]{"废旧电缆", "废旧开关柜"}) {
-            click(row(materials, name).findViewById(R.id.chooseAssetsValue));
-            ((EditText) dialog().findViewById(com.dravelin.com.dialog.R.id.dialog_normal_content)).setText("0");
-            tap(dialog(), com.dravelin.com.dialog.R.id.dialog_normal_rightbtn);
+            enter(row(materials, name).findViewById(R.id.chooseAssetsValue), "0");
         }
         click(assets.findViewById(R.id.next));
         InputInfoActivity info = follow(assets, InputInfoActivity.class);
@@ -251,37 +242,17 @@ public class TeamBookingTest extends TeamTest {
     public static class Pictures extends ContentProvider {
         static String path;
 
-        @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
             cursor.addRow(new Object[]{path, new File(path).getName(), 1700000000L});
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Hands the result of a screen that finished to the screen that started it for a result. */
@@ -340,7 +311,7 @@ public class TeamBookingTest extends TeamTest {
         Activity home = signInFromStart("13800000003");
         String question = "项目【高新区环网柜更换工程】已全部移交，是否关闭项目生成移交单";
         assertTrue(texts(dialog().getWindow().getDecorView()).contains(question));
-        tap(dialog(), com.dravelin.com.dialog.R.id.dialog_normal_rightbtn);
+        confirmDialog();
         click(home.findViewById(R.id.subscribe));
         ChooseProjectActivity choose = follow(home, ChooseProjectActivity.class);
         row((RecyclerView) choose.findViewById(R.id.mCloseRecyclerView), "高新区环网柜更换工程");

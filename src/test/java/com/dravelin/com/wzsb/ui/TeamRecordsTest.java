@@ -1,6 +1,8 @@
 package com.dravelin.com.wzsb.ui;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
@@ -30,6 +32,11 @@ import com.dravelin.com.wzsb.ui.activity.team.ConfirmActivity;
 import com.dravelin.com.wzsb.ui.activity.team.InputInfoActivity;
 import com.dravelin.com.wzsb.ui.activity.team.LaunchMoveActivity;
 import com.dravelin.com.wzsb.ui.activity.team.RecordActivity;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -68,13 +75,6 @@ public class TeamRecordsTest extends TeamTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) out.append(i == 0 ? "" : " ").append(tabs.getTabAt(i).getText());
         return out.toString();
-    }
-
-    /** Taps the tab and returns its list. */
-    static RecyclerView tab(RecordActivity record, int index) {
-        ((TabLayout) record.findViewById(R.id.mTabLayout)).getTabAt(index).select();
-        settle();
-        return record.getSupportFragmentManager().getFragments().get(index).getView().findViewById(R.id.mRecyclerView);
     }
 
     /** The words of the buttons that a row shows. */
@@ -129,13 +129,12 @@ public class TeamRecordsTest extends TeamTest {
 
         click(detail.findViewById(R.id.detailCodeBtn));
         QRCodeActivity qr = follow(detail, QRCodeActivity.class);
-        android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable)
-                ((ImageView) qr.findViewById(R.id.qrcode_img)).getDrawable()).getBitmap();
+        Bitmap picture = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_img)).getDrawable()).getBitmap();
         int[] pixels = new int[picture.getWidth() * picture.getHeight()];
         picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
-        com.google.zxing.BinaryBitmap scanned = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)));
-        assertEquals("wzsb:transfer:58203746", new com.google.zxing.qrcode.QRCodeReader().decode(scanned).getText());
+        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)));
+        assertEquals("wzsb:transfer:58203746", new QRCodeReader().decode(scanned).getText());
     }
 
     @Test
@@ -165,7 +164,7 @@ public class TeamRecordsTest extends TeamTest {
         View rejected = row(tab(record, 2), 0);
         click(rejected.findViewById(R.id.itemRecordSeeReject));
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("变压器数量与图纸不符，请核实后重新提交"));
-        tap(dialog(), com.dravelin.com.dialog.R.id.dialog_normal_rightbtn);
+        confirmDialog();
         click(rejected.findViewById(R.id.itemRecordAgainSendBtn));
         ConfirmActivity confirm = follow(record, ConfirmActivity.class);
         String shown = texts(confirm.getWindow().getDecorView());

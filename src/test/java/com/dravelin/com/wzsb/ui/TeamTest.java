@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.dravelin.com.wzsb.AppTest;
 import com.dravelin.com.wzsb.R;
+import com.dravelin.com.wzsb.ui.activity.team.RecordActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +35,13 @@ abstract class TeamTest extends AppTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) fail("no row " + position);
         return holder.itemView;
+    }
+
+    /** Taps the tab and returns its list. */
+    static RecyclerView tab(RecordActivity record, int index) {
+        ((TabLayout) record.findViewById(R.id.mTabLayout)).getTabAt(index).select();
+        settle();
+        return record.getSupportFragmentManager().getFragments().get(index).getView().findViewById(R.id.mRecyclerView);
     }
 
     /** The first row of the list that shows the text. */
@@ -81,6 +90,18 @@ abstract class TeamTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Taps the latest dialog's right button (确定). */
+    static void confirmDialog() {
+        tap(dialog(), com.dravelin.com.dialog.R.id.dialog_normal_rightbtn);
+    }
+
+    /** Taps a quantity and enters a number in the dialog that asks for it. */
+    static void enter(View field, String number) {
+        click(field);
+        ((TextView) dialog().findViewById(com.dravelin.com.dialog.R.id.dialog_normal_content)).setText(number);
+        confirmDialog();
     }
 
     /** Taps the date field and takes the date that its picker opens on (tomorrow). */
