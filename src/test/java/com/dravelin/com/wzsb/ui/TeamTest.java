@@ -118,6 +118,7 @@ abstract class TeamTest extends AppTest {
 
     /** Opens the screen that the activity started last and keeps its controller for its lifecycle. */
     static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         ActivityController<T> next = Robolectric.buildActivity(expected, parceled(intent)).setup();
