@@ -115,9 +115,12 @@ public class TeamRecordsTest extends TeamTest {
     @Test
     public void detailAndItsQRCode() throws Exception {
         RecordActivity record = records("13800000001").get();
-        click(row(tab(record, 1), "58203746").findViewById(R.id.itemRecordDetailBtn));
+        View passed = row(tab(record, 1), "58203746");
+        click(passed.findViewById(R.id.itemRecordDetailBtn));
         DetailActivity detail = follow(record, DetailActivity.class);
         assertEquals(" 已确认待移交", text(detail, R.id.detailStatus));
+        assertEquals(text(passed, R.id.itemRecordNo), text(detail, R.id.detailNumber));
+        assertEquals(LocalDate.now().plusDays(3) + " 14:00-16:00", text(detail, R.id.detailBookDateTime));
         assertEquals("滨江变电站改造工程", text(detail, R.id.detailProjectNames));
         assertEquals(" 城北废旧物资仓库", text(detail, R.id.detailWareHouse));
         assertEquals("陈刚 13800000005", text(detail, R.id.detailToName));
