@@ -2,10 +2,21 @@ package com.dravelin.com.wzsb;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dravelin.com.wzsb.net.RetrofitManager;
@@ -21,6 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -110,7 +124,13 @@ public abstract class AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         passTime(2500);
         settle();
-        LoginActivity login = follow(splash, LoginActivity.class);
+        return signIn(follow(splash, LoginActivity.class), phone);
+    }
+
+    /**
+     * On the login screen, the phone and the seeded password; returns the screen that opens.
+     */
+    protected static Activity signIn(LoginActivity login, String phone) {
         ((TextView) login.findViewById(R.id.loginPhone)).setText(phone);
         ((TextView) login.findViewById(R.id.loginPwd)).setText("abc12345");
         click(login.findViewById(R.id.submitBtn));
@@ -152,6 +172,101 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /**
+     * A small picture of one colour, as a file on the device.
+     */
+    protected static File picture(String name, int color) {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return file;
+    }
+
+    /**
+     * The device's pictures, as the media store lists them to the image picker: the one given.
+     */
+    protected static void listPicture(File file) {
+        Pictures.picture = file;
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+    }
+
+    public static class Pictures extends ContentProvider {
+        static File picture;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{picture.getPath(), picture.getName(), 1700000000L});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * A copy of the intent, as the system hands it from one screen to another (its extras copied).
+     */
+    protected static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * A stroke of the finger across a signature pad.
+     */
+    protected static void draw(View pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 60, 0));
+    }
+
+    /**
+     * What a print page's own script does once loaded: asks the screen for its data through the
+     * `contact` interface. Returns what the screen hands back to the page.
+     */
+    protected static String showPrintData(WebView page) {
+        Object contact = shadowOf(page).getJavascriptInterface("contact");
+        try {
+            Method show = contact.getClass().getMethod("showPrintData");
+            show.setAccessible(true);
+            show.invoke(contact);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        return script != null ? script : shadowOf(page).getLastLoadedUrl();
     }
 
     /**

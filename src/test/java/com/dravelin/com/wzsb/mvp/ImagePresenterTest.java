@@ -1,6 +1,5 @@
 package com.dravelin.com.wzsb.mvp;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.dravelin.com.wzsb.AppTest;
@@ -10,11 +9,8 @@ import com.dravelin.com.wzsb.mvp.model.bean.ImageBean;
 import com.dravelin.com.wzsb.mvp.presenter.ImagePresenter;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,17 +46,6 @@ public class ImagePresenterTest extends AppTest {
 
         public void dismissLoading() {
         }
-    }
-
-    /** A small PNG picture on the device. */
-    static File picture(String name, int color) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     @Test

@@ -2,10 +2,8 @@ package com.dravelin.com.wzsb.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,11 +12,9 @@ import com.dravelin.com.wzsb.AppTest;
 import com.dravelin.com.wzsb.R;
 import com.dravelin.com.wzsb.base.BaseFragmentAdapter;
 import com.dravelin.com.wzsb.ui.activity.LoginActivity;
-import com.dravelin.com.wzsb.view.SignaturePadView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,40 +83,11 @@ abstract class ManagerJobsTest extends AppTest {
     static Activity switchUser(Activity home, String phone) {
         click(home.findViewById(R.id.outLoginBtn));
         waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        LoginActivity login = follow(home, LoginActivity.class);
-        ((TextView) login.findViewById(R.id.loginPhone)).setText(phone);
-        ((TextView) login.findViewById(R.id.loginPwd)).setText("abc12345");
-        click(login.findViewById(R.id.submitBtn));
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        Activity next = Robolectric.buildActivity(classOf(intent), intent).setup().get();
-        settle();
-        return next;
+        return signIn(follow(home, LoginActivity.class), phone);
     }
 
-    /** A stroke across the signature pad. */
-    static void draw(SignaturePadView pad) {
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120, 80, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 60, 0));
-    }
-
-    /**
-     * What the page's own script would do once loaded: calls the screen's contact interface and
-     * returns the script that the screen hands back to the page.
-     */
+    /** What the page's own script does once loaded, for the screen's web view of that id. */
     static String showPrintData(Activity activity, int webViewId) {
-        WebView view = activity.findViewById(webViewId);
-        ShadowWebView web = shadowOf(view);
-        Object contact = web.getJavascriptInterface("contact");
-        try {
-            contact.getClass().getMethod("showPrintData").invoke(contact);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        settle();
-        String script = web.getLastEvaluatedJavascript();
-        return script != null ? script : web.getLastLoadedUrl();
+        return showPrintData((WebView) activity.findViewById(webViewId));
     }
 }

@@ -2,20 +2,14 @@ package com.dravelin.com.wzsb.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dravelin.com.dialog.sample.TalkDialog;
 import com.dravelin.com.wzsb.R;
 import com.dravelin.com.wzsb.image.ImageSelectActivity;
 import com.dravelin.com.wzsb.ui.activity.PrintingActivity;
@@ -28,14 +22,9 @@ import com.dravelin.com.wzsb.ui.activity.team.RecordActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 
 import okhttp3.MediaType;
@@ -238,23 +227,6 @@ public class TeamBookingTest extends TeamTest {
         follow(info, ConfirmActivity.class);
     }
 
-    /** The device's pictures, as the media store lists them to the picker. */
-    public static class Pictures extends ContentProvider {
-        static String path;
-
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{path, new File(path).getName(), 1700000000L});
-            return cursor;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     /** Hands the result of a screen that finished to the screen that started it for a result. */
     private static void handBack(Activity caller, Intent started, Activity finished) {
         assertTrue(finished.isFinishing());
@@ -265,13 +237,7 @@ public class TeamBookingTest extends TeamTest {
 
     @Test
     public void askToCloseAProject() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "site.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Pictures.path = photo.getPath();
-        Robolectric.buildContentProvider(Pictures.class).create("media");
+        listPicture(picture("site.png", Color.GRAY));
 
         Activity home = signInFromStart("13800000001");
         click(home.findViewById(R.id.subscribe));
@@ -351,19 +317,6 @@ public class TeamBookingTest extends TeamTest {
         showPrintData(page);
         String loaded = shadowOf(page).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("javascript:setHtmlByData({") && loaded.contains("港口专线改造工程"));
-    }
-
-    /** What the page's script does once loaded: asks the activity for its data. */
-    static void showPrintData(WebView page) {
-        Object contact = shadowOf(page).getJavascriptInterface("contact");
-        try {
-            Method show = contact.getClass().getMethod("showPrintData");
-            show.setAccessible(true);
-            show.invoke(contact);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        settle();
     }
 
     /** The stand-in's token for a user, as the app's login gets it. */

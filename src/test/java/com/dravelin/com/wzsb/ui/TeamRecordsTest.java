@@ -3,16 +3,6 @@ package com.dravelin.com.wzsb.ui;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
-import android.os.CancellationSignal;
-import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
-import android.print.PageRange;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -41,13 +31,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -229,11 +214,7 @@ public class TeamRecordsTest extends TeamTest {
         click(sign.findViewById(R.id.mBtnClear));
         click(sign.findViewById(R.id.submit));
         assertEquals("请移交人签名", toast());
-        View pad = sign.findViewById(R.id.mPathView);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 30, 0));
+        draw(sign.findViewById(R.id.mPathView));
         click(sign.findViewById(R.id.submit));
         waitUntil(sign::isFinishing);
         comeBack(screen);
@@ -241,39 +222,8 @@ public class TeamRecordsTest extends TeamTest {
         row(tab(record, 5), "62718394");
     }
 
-    /** The device's print service: keeps the jobs asked for. */
-    @Implements(PrintManager.class)
-    public static class Printer {
-        static final List<PrintDocumentAdapter> jobs = new ArrayList<>();
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
-            jobs.add(adapter);
-            return null;
-        }
-    }
-
-    /** The device's web engine hands out the page's print document. */
-    @Implements(WebView.class)
-    public static class PrintableWebView extends ShadowWebView {
-        @Implementation
-        protected PrintDocumentAdapter createPrintDocumentAdapter(String name) {
-            return new PrintDocumentAdapter() {
-                @Override
-                public void onLayout(PrintAttributes old, PrintAttributes attributes, CancellationSignal signal,
-                                     LayoutResultCallback callback, Bundle extras) {
-                }
-
-                @Override
-                public void onWrite(PageRange[] pages, ParcelFileDescriptor out, CancellationSignal signal,
-                                    WriteResultCallback callback) {
-                }
-            };
-        }
-    }
-
     @Test
-    @Config(shadows = {Printer.class, PrintableWebView.class})
+    @Config(shadows = {PrintShadows.PrintableWebView.class, PrintShadows.RecordingPrintManager.class})
     public void handoverDocumentOfAFinishedBooking() {
         RecordActivity record = records("13800000001").get();
         click(row(tab(record, 5), "19384756").findViewById(R.id.itemRecordSeeMoveInfo));
@@ -282,7 +232,7 @@ public class TeamRecordsTest extends TeamTest {
         WebView printed = document.findViewById(R.id.webViewHide);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/weight_preview.html"));
         assertTrue(shadowOf(printed).getLastLoadedUrl().startsWith("file:///android_asset/weight_print.html"));
-        TeamBookingTest.showPrintData(page);
+        showPrintData(page);
         String loaded = shadowOf(page).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("javascript:setHtmlByData({") && loaded.contains("浙A·7M218"));
 
@@ -291,8 +241,9 @@ public class TeamRecordsTest extends TeamTest {
         settle();
         View print = document.findViewById(R.id.printing);
         assertEquals(View.VISIBLE, print.getVisibility());
+        PrintShadows.PRINTED.clear();
         click(print);
-        assertEquals(1, Printer.jobs.size());
+        assertEquals(1, PrintShadows.PRINTED.size());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dravelin.com.wzsb.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -124,18 +123,6 @@ abstract class TeamTest extends AppTest {
         ActivityController<T> next = Robolectric.buildActivity(expected, parceled(intent)).setup();
         settle();
         return next;
-    }
-
-    /** A copy of the intent, as it reaches another screen through the system (its extras copied). */
-    static Intent parceled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
     }
 
     /** The user comes back to a screen that another one covered. */

@@ -1,17 +1,10 @@
 package com.dravelin.com.wzsb.ui;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Parcel;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -90,16 +83,6 @@ public class TransferTest extends ManagerJobsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static File picture(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(80, 140, 200));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** Hands the screen what the image picker returns for the picture. */
     private static void pick(Activity screen, File file) {
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
@@ -111,56 +94,9 @@ public class TransferTest extends ManagerJobsTest {
         settle();
     }
 
-    /** The device's pictures as the media store lists them: the one picture of the test. */
-    public static class Pictures extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{picture.getAbsolutePath(), picture.getName(), picture.lastModified() / 1000});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static Intent parceled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
     /** Picks the device's one picture in the image picker that the screen opened. */
     private static void pickInThePicker(Activity screen, File file) {
-        Pictures.picture = file;
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        listPicture(file);
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         // Through a parcel, as the system hands it over: the screen's list of pictures is not shared.
         ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class, parceled(asked.intent)).setup().get();
@@ -239,7 +175,7 @@ public class TransferTest extends ManagerJobsTest {
         ((EditText) entry.findViewById(R.id.transferTruckContent)).setText("浙A12345");
         View add = rows(entry.findViewById(R.id.transferUploadPicRecyclerView)).get(0);
         click(add.findViewById(R.id.item_get_image_layout));
-        pickInThePicker(entry, picture("photo.png"));
+        pickInThePicker(entry, picture("photo.png", Color.rgb(80, 140, 200)));
         assertEquals(2, rows(entry.findViewById(R.id.transferUploadPicRecyclerView)).size());
 
         click(entry.findViewById(R.id.showTotalNumBtn));
@@ -259,7 +195,7 @@ public class TransferTest extends ManagerJobsTest {
     public void aMaterialsPicturesAndRemarkAreEditedWhileChecking() throws IOException {
         TransferDetailActivity check = submit(entry());
         click(material(check).findViewById(R.id.itemMaterialUploadImg));
-        pick(check, picture("cable.png"));
+        pick(check, picture("cable.png", Color.rgb(80, 140, 200)));
         assertEquals(View.VISIBLE, material(check).findViewById(R.id.itemMaterialImgRv).getVisibility());
 
         click(material(check).findViewById(R.id.itemMaterialEditIv));

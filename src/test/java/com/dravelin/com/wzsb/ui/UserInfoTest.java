@@ -1,20 +1,12 @@
 package com.dravelin.com.wzsb.ui;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -31,12 +23,8 @@ import com.dravelin.com.wzsb.ui.activity.UserInfoActivity;
 import com.dravelin.com.wzsb.ui.activity.manage.SignActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -52,46 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserInfoTest extends AppTest {
 
     /** The device's picture store, holding the one picture the test put there. */
-    public static class Pictures extends ContentProvider {
-        static String path;
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{path, new File(path).getName(), 1700000000L});
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static String photo(int color) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + color + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
-    }
-
     private static UserInfoActivity userInfo(Activity home) {
         click(home.findViewById(R.id.updateUserBtn));
         return follow(home, UserInfoActivity.class);
@@ -121,8 +69,7 @@ public class UserInfoTest extends AppTest {
         UserInfoActivity info = userInfo(home);
 
         // The picker, over the device's pictures.
-        Pictures.path = photo(Color.RED);
-        Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+        listPicture(picture("red.png", Color.RED));
         click(info.findViewById(R.id.headPicLayout));
         Intent pick = shadowOf(info).peekNextStartedActivityForResult().intent;
         ImageSelectActivity picker = follow(info, ImageSelectActivity.class);
@@ -135,11 +82,7 @@ public class UserInfoTest extends AppTest {
         click(info.findViewById(R.id.signLayout));
         Intent signIntent = shadowOf(info).peekNextStartedActivityForResult().intent;
         SignActivity sign = follow(info, SignActivity.class);
-        View pad = sign.findViewById(R.id.mPathView);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 80, 0));
+        draw(sign.findViewById(R.id.mPathView));
         click(sign.findViewById(R.id.submit));
         shadowOf(info).receiveResult(signIntent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
 
@@ -163,7 +106,7 @@ public class UserInfoTest extends AppTest {
         UserInfoActivity info = userInfo(signInFromStart("13800000007"));
         click(info.findViewById(R.id.userInfoSaveBtn));
         assertEquals("请上传头像!", toast());
-        picked(info, photo(Color.BLUE));
+        picked(info, picture("blue.png", Color.BLUE).getPath());
         click(info.findViewById(R.id.userInfoSaveBtn));
         assertEquals("请上传默认签名!", toast());
         settle();
@@ -174,7 +117,7 @@ public class UserInfoTest extends AppTest {
     public void receiverSavesAnAvatarWithoutSignature() throws Exception {
         UserInfoActivity info = userInfo(signInFromStart("13800000008"));
         assertEquals(View.GONE, info.findViewById(R.id.signLayout).getVisibility());
-        picked(info, photo(Color.BLUE));
+        picked(info, picture("blue.png", Color.BLUE).getPath());
         click(info.findViewById(R.id.userInfoSaveBtn));
         waitUntil(info::isFinishing);
         UserBean stored = storedUser();
