@@ -65,12 +65,12 @@ public class DateDialog {
     }
 
     public void show(final Callback listener){
-        show(0,0,0,listener);
+        Calendar today = Calendar.getInstance();
+        show(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH), listener);
     }
 
     /**
-     * initMonth and initDay are 1-based. The no-argument show passes 0,0,0, which gives year index
-     * minus the current year and negative month and day indexes.
+     * initMonth and initDay are 1-based. The show without a date starts on today.
      */
     public void show(int initYear, int initMonth, int initDay, final Callback listener) {
         final int year = Calendar.getInstance().get(Calendar.YEAR);

@@ -34,7 +34,7 @@ public class MapUtil {
     private void goToBaiduMap(Activity mContext, double lat, double lon, String name) {
         // Baidu gets the coordinates unconverted. The src parameter carries this app's package
         // name.
-        String uri = "baidumap://map/direction?destination=latlng:"+lat+","+lon+"|name:"+name+"&mode=driving&src="+mContext.getPackageName();
+        String uri = "baidumap://map/direction?destination=latlng:"+lat+","+lon+"|name:"+Uri.encode(name)+"&mode=driving&src="+mContext.getPackageName();
         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
         mContext.startActivity(intent);
     }
@@ -44,7 +44,7 @@ public class MapUtil {
         LatLng nazha = BD2GCJ(new LatLng(lat,lon));
         lat = nazha.latitude;
         lon = nazha.longitude;
-        String uri = "amapuri://route/plan/?&dlat="+lat+"&dlon="+lon+"&dname="+name+"&dev=0&t=0";
+        String uri = "amapuri://route/plan/?&dlat="+lat+"&dlon="+lon+"&dname="+Uri.encode(name)+"&dev=0&t=0";
         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
         mContext.startActivity(intent);
     }
@@ -54,7 +54,7 @@ public class MapUtil {
         lat = nazha.latitude;
         lon = nazha.longitude;
 //		单击可以直接跳转到腾讯地图Android客户端页面
-        String uri = "qqmap://map/routeplan?type=drive&tocoord="+lat+","+lon+"&to="+name;
+        String uri = "qqmap://map/routeplan?type=drive&tocoord="+lat+","+lon+"&to="+Uri.encode(name);
         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
         mContext.startActivity(intent);
     }

@@ -15,6 +15,8 @@ import com.dravelin.com.dialog.sample.InputDialog;
 import com.dravelin.com.dialog.sample.TalkDialog;
 import com.dravelin.com.wzsb.R;
 
+import com.dravelin.com.wzsb.view.NumberPickerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +93,20 @@ public class DialogsTest {
             click(ShadowDialog.getLatestDialog(), R.id.dialog_picker_finish);
         }
         assertEquals(new ArrayList<String>(), picked);
+    }
+
+    @Test
+    public void dateDialogWithoutADateOpensOnToday() {
+        new DateDialog(activity, new ArrayList<>()).show((y, year, m, month, d, day) -> picked.add(day));
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Calendar today = Calendar.getInstance();
+        int[] wheels = {R.id.picker_year, R.id.picker_month, R.id.picker_day};
+        int[] shown = {0, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH) - 1};
+        for (int i = 0; i < 3; i++) {
+            NumberPickerView wheel = dialog.findViewById(wheels[i]);
+            assertEquals(shown[i], wheel.getValue() - wheel.getMinValue());
+        }
     }
 
     @Test

@@ -17,8 +17,8 @@ class DownloadPresenter : BasePresenter<DownloadContract.View>(), DownloadContra
     }
 
     /**
-     * Downloads the given path and writes the body under FileUtils.SDPATH; the view receives
-     * whatever DownloadUtil.saveFile returns.
+     * Downloads the given path and writes the body under FileUtils.SDPATH; the view receives the
+     * saved file, or showError when DownloadUtil.saveFile fails and returns null.
      */
     override fun saveFile(path: String) {
         checkViewAttached()

@@ -14,8 +14,8 @@ public class DownloadUtil {
 
     /**
      * Writes the whole body to the path given, treating destFileDir as a file path, not a
-     * directory. Returns null only for a null path; on a read or write failure the error is
-     * printed and the partly written file is still returned.
+     * directory. Returns null for a null path, and on a read or write failure, where the partly
+     * written file is deleted.
      */
     public static File saveFile(String destFileDir, ResponseBody body) {
         if (destFileDir == null) {
@@ -44,6 +44,8 @@ public class DownloadUtil {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null) file.delete();
+            file = null;
         } finally {
             // Each stream is closed in its own try so a failure closing the input still lets the
             // output be closed.
