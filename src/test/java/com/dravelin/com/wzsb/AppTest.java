@@ -293,6 +293,20 @@ public abstract class AppTest {
     }
 
     /**
+     * How many observers the app's bus holds on a key: a screen that has gone must leave none.
+     */
+    protected static int observers(String key) {
+        try {
+            java.lang.reflect.Field field = android.arch.lifecycle.LiveData.class.getDeclaredField("mObservers");
+            field.setAccessible(true);
+            Object map = field.get(com.dravelin.com.wzsb.utils.LiveDataBus.Companion.get().with(key));
+            return (Integer) map.getClass().getMethod("size").invoke(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Glide outlives a test, with its memory cache; the stand-in hands out the same picture
      * addresses again after each reset, so a test could be shown another test's picture.
      */

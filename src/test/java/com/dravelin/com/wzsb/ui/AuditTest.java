@@ -3,6 +3,8 @@ package com.dravelin.com.wzsb.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dravelin.com.wzsb.Constants;
 import com.dravelin.com.wzsb.R;
 import com.dravelin.com.wzsb.ui.activity.DetailActivity;
 import com.dravelin.com.wzsb.ui.activity.MaterialInfoActivity;
@@ -74,8 +77,10 @@ public class AuditTest extends ManagerJobsTest {
         assertEquals(Arrays.asList("待安排(12)", "待移交(3)", "待确认(2)", "关闭项目(1)", "已完成", "已逾期(5)"), tabs(audit));
         RecyclerView pending = page(audit, 0);
         assertEquals(10, pending.getAdapter().getItemCount());
-        pending.smoothScrollToPosition(9);
-        passTime(2000);
+        // A fling at the last row: its scroll state changes twice before the next page answers.
+        rows(pending);
+        pending.smoothScrollBy(0, 200);
+        pending.stopScroll();
         settle();
         assertEquals(12, pending.getAdapter().getItemCount());
 
@@ -84,7 +89,25 @@ public class AuditTest extends ManagerJobsTest {
         assertTrue(texts(follow(audit, DetailActivity.class).getWindow().getDecorView()).contains("待安排"));
         click(row.findViewById(R.id.itemAuditMaterial));
         assertTrue(texts(follow(audit, MaterialInfoActivity.class).getWindow().getDecorView()).contains("废旧开关柜"));
-        assertTrue(texts(page(audit, 3)).contains("开发区10kV线路工程"));
+        RecyclerView closes = page(audit, 3);
+        assertTrue(texts(closes).contains("开发区10kV线路工程"));
+        // Rebound, as on a scroll back: the pictures' spacing is added once.
+        closes.getAdapter().notifyDataSetChanged();
+        assertEquals(1, ((RecyclerView) row(closes, "开发区10kV线路工程").findViewById(R.id.itemCloseFile)).getItemDecorationCount());
+    }
+
+    @Test
+    public void recreatedTabsKeepTheirListsAndAClosedScreenLeavesNoObservers() {
+        int before = observers(Constants.Refresh_Record) + observers(Constants.Refresh_Close_Record);
+        ActivityController<AuditActivity> audit = audits();
+        audit.recreate();
+        settle();
+        ((ViewPager) audit.get().findViewById(R.id.mViewPager)).setCurrentItem(1);
+        settle();
+        Fragment handover = audit.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":1");
+        row((RecyclerView) handover.getView().findViewById(R.id.mRecyclerView), "6008\n");
+        audit.pause().stop().destroy();
+        assertEquals(before, observers(Constants.Refresh_Record) + observers(Constants.Refresh_Close_Record));
     }
 
     @Test

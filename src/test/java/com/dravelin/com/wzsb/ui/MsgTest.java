@@ -3,10 +3,12 @@ package com.dravelin.com.wzsb.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dravelin.com.wzsb.AppTest;
+import com.dravelin.com.wzsb.Constants;
 import com.dravelin.com.wzsb.R;
 import com.dravelin.com.wzsb.mvp.model.bean.MsgItemBean;
 import com.dravelin.com.wzsb.ui.activity.MsgActivity;
@@ -16,9 +18,14 @@ import com.dravelin.com.wzsb.ui.adapter.MsgAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.jpush.android.api.JPushInterface;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,11 +72,13 @@ public class MsgTest extends AppTest {
         MsgItemBean first = item(list, 0);
         assertEquals(0, first.isRead());
 
-        list.smoothScrollToPosition(19);
-        waitUntil(() -> {
-            passTime(100);
-            return list.getAdapter().getItemCount() == 25;
-        });
+        // At the last row, a fling: its scroll state changes twice before the next page answers.
+        list.scrollToPosition(19);
+        settle();
+        list.smoothScrollBy(0, 200);
+        list.stopScroll();
+        settle();
+        assertEquals(25, list.getAdapter().getItemCount());
 
         list.scrollToPosition(0);
         settle();
@@ -108,7 +117,26 @@ public class MsgTest extends AppTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MsgDetailActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, started).setup().get();
-        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("仓库作业时间调整"));
+        ActivityController<MsgDetailActivity> detail = Robolectric.buildActivity(MsgDetailActivity.class, started).setup();
+        waitUntil(() -> texts(detail.get().getWindow().getDecorView()).contains("仓库作业时间调整"));
+        // Recreated, as on rotation: the detail that the system restores shows its notice too.
+        detail.recreate();
+        Fragment restored = detail.get().getSupportFragmentManager().getFragments().get(0);
+        waitUntil(() -> texts(restored.getView()).contains("仓库作业时间调整"));
+    }
+
+    @Test
+    public void aDetailLeftBeforeItsReplyIsLeftAlone() {
+        signInFromStart("13800000001");
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            Robolectric.buildActivity(MsgDetailActivity.class, new Intent().putExtra(Constants.MSG_ID, "7022"))
+                    .create().start().resume().pause().stop().destroy();
+            settle();
+            assertEquals(new ArrayList<Throwable>(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

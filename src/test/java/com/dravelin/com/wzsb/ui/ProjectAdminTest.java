@@ -31,6 +31,8 @@ import com.dravelin.com.wzsb.ui.fragment.ProjectResourceFragment;
 import com.dravelin.com.wzsb.ui.fragment.ProjectSubscribeFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -256,6 +258,19 @@ public class ProjectAdminTest extends AppTest {
     }
 
     @Test
+    public void recreatedTabsKeepTheirProject() {
+        OtherActivity home = home();
+        click(row(home.findViewById(R.id.mOtherRecyclerView), "余杭区配变增容工程"));
+        ActivityController<ProjectActivity> screen = Robolectric.buildActivity(ProjectActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        settle();
+        screen.recreate();
+        settle();
+        assertTrue(texts(tab(screen.get(), 1, ProjectBaseInfoFragment.class)).contains("余杭区配变增容工程"));
+        assertTrue(texts(tab(screen.get(), 3, ProjectFaithFragment.class)).contains("孙伟"));
+    }
+
+    @Test
     public void faithUserWithSeveralOverdueBookingsOpensTheirBookings() {
         ProjectActivity project = openProject(home(), "余杭区配变增容工程");
         View faith = tab(project, 3, ProjectFaithFragment.class);
@@ -309,6 +324,10 @@ public class ProjectAdminTest extends AppTest {
         MaterialInfoActivity detail = follow(project, MaterialInfoActivity.class);
         RecyclerView pictures = detail.findViewById(R.id.itemMaterialImgRv);
         assertEquals(2, pictures.getChildCount());
+        // Rebound, as on a scroll back: the pictures' spacing is added once.
+        ((RecyclerView) detail.findViewById(R.id.mChildRecyclerView)).getAdapter().notifyDataSetChanged();
+        settle();
+        assertEquals(1, pictures.getItemDecorationCount());
         click(pictures.getChildAt(1).findViewById(R.id.item_image_select_pic));
         ImageGalleryActivity gallery = follow(detail, ImageGalleryActivity.class);
         assertEquals("2/2", text(gallery, R.id.title).trim());

@@ -156,7 +156,7 @@ public class TeamBookingTest extends TeamTest {
 
         click(confirm.findViewById(R.id.confirmSubmit));
         String message = texts(dialog().getWindow().getDecorView());
-        assertTrue(message, message.contains("您已提交城东配网线路迁改工程项目 项目 " + TOMORROW + " 16:00-18:00"));
+        assertTrue(message, message.contains("您已提交城东配网线路迁改工程项目 " + TOMORROW + " 16:00-18:00"));
     }
 
     @Test
@@ -175,6 +175,12 @@ public class TeamBookingTest extends TeamTest {
         click(transformer.findViewById(R.id.chooseAssetsJian));
         assertEquals("0.0", count.getText().toString());
         click(transformer.findViewById(R.id.chooseAssetsJia));
+        assertEquals("1.0", count.getText().toString());
+        // The row recycled for another material and back: each keeps its own quantity.
+        RecyclerView.ViewHolder holder = materials.getChildViewHolder(transformer);
+        int at = holder.getAdapterPosition();
+        materials.getAdapter().bindViewHolder(holder, at == 0 ? 1 : 0);
+        materials.getAdapter().bindViewHolder(holder, at);
         assertEquals("1.0", count.getText().toString());
         click(transformer.findViewById(R.id.chooseAssetsJian));
 
@@ -250,6 +256,11 @@ public class TeamBookingTest extends TeamTest {
         assertEquals("请输入说明", toast());
 
         RecyclerView pictures = close.findViewById(R.id.closeRecycler);
+        // Backing out of the picker brings the add tile back.
+        click(row(pictures, 0).findViewById(R.id.item_get_image_layout));
+        shadowOf(close).receiveResult(shadowOf(close).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals(1, rows(pictures));
         click(row(pictures, 0).findViewById(R.id.item_get_image_layout));
         Intent pick = shadowOf(close).peekNextStartedActivity();
         ImageSelectActivity picker = open(close, ImageSelectActivity.class).get();

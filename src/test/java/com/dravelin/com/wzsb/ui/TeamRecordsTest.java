@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.dravelin.com.wzsb.Constants;
 import com.dravelin.com.wzsb.R;
 import com.dravelin.com.wzsb.ui.activity.DetailActivity;
 import com.dravelin.com.wzsb.ui.activity.PrintingActivity;
@@ -75,7 +76,9 @@ public class TeamRecordsTest extends TeamTest {
 
     @Test
     public void recordsBySixStatuses() {
-        RecordActivity record = records("13800000001").get();
+        int observers = observers(Constants.Refresh_Record);
+        ActivityController<RecordActivity> screen = records("13800000001");
+        RecordActivity record = screen.get();
         assertEquals("待安排(7) 待移交(2) 已驳回(1) 已逾期(1) 待确认(2) 已完成", titles(record));
         String[] shown = {"查看详情 ", "移交绑定码 改期 查看详情 ", "重新发送 查看详情 ", "重新申请 查看详情 ",
                 "查看移交单 查看详情 用户签收确认单 ", "查看移交单 查看详情 "};
@@ -95,6 +98,9 @@ public class TeamRecordsTest extends TeamTest {
         assertNull(shadowOf(record).getNextStartedActivity());
         View done = row(tab(record, 5), "19384756");
         assertTrue(text(done, R.id.itemRecordInfo).endsWith(" 城北废旧物资仓库"));
+        // Closed, the screen and its tabs leave the bus as they found it.
+        screen.pause().stop().destroy();
+        assertEquals(observers, observers(Constants.Refresh_Record));
     }
 
     @Test

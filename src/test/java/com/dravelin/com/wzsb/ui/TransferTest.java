@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -42,6 +44,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +200,10 @@ public class TransferTest extends ManagerJobsTest {
         click(material(check).findViewById(R.id.itemMaterialUploadImg));
         pick(check, picture("cable.png", Color.rgb(80, 140, 200)));
         assertEquals(View.VISIBLE, material(check).findViewById(R.id.itemMaterialImgRv).getVisibility());
+        // Rebound, as on a scroll back: the pictures' spacing is added once.
+        ((RecyclerView) rows(check.findViewById(R.id.transferMaterialInfoRecyclerView)).get(0)
+                .findViewById(R.id.mChildRecyclerView)).getAdapter().notifyDataSetChanged();
+        assertEquals(1, ((RecyclerView) material(check).findViewById(R.id.itemMaterialImgRv)).getItemDecorationCount());
 
         click(material(check).findViewById(R.id.itemMaterialEditIv));
         ShadowActivity.IntentForResult edit = shadowOf(check).getNextStartedActivityForResult();
@@ -293,5 +300,10 @@ public class TransferTest extends ManagerJobsTest {
         settle();
         assertTrue(showPrintData(print, R.id.webView).contains("desc:'废旧铁塔构件'"));
         assertTrue(loaded(print, R.id.webViewHide).contains("index_print.html"));
+        // A volume key leaves the screen open; back closes it.
+        print.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(print.isFinishing());
+        print.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(print.isFinishing());
     }
 }

@@ -78,13 +78,7 @@ public class UserInfoTest extends AppTest {
         assertTrue(picker.isFinishing());
         shadowOf(info).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        // The default signature, drawn on the pad.
-        click(info.findViewById(R.id.signLayout));
-        Intent signIntent = shadowOf(info).peekNextStartedActivityForResult().intent;
-        SignActivity sign = follow(info, SignActivity.class);
-        draw(sign.findViewById(R.id.mPathView));
-        click(sign.findViewById(R.id.submit));
-        shadowOf(info).receiveResult(signIntent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        drawSignature(info);
 
         click(info.findViewById(R.id.userInfoSaveBtn));
         waitUntil(info::isFinishing);
@@ -99,6 +93,34 @@ public class UserInfoTest extends AppTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
         ImageView shown = home.findViewById(R.id.userAvatar);
         waitUntil(() -> Color.red(centre(shown)) > 200 && Color.green(centre(shown)) < 60);
+    }
+
+    /** The default signature, drawn on the pad. */
+    private static void drawSignature(UserInfoActivity info) {
+        click(info.findViewById(R.id.signLayout));
+        Intent signIntent = shadowOf(info).peekNextStartedActivityForResult().intent;
+        SignActivity sign = follow(info, SignActivity.class);
+        draw(sign.findViewById(R.id.mPathView));
+        click(sign.findViewById(R.id.submit));
+        shadowOf(info).receiveResult(signIntent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+    }
+
+    @Test
+    public void withANewAvatarAndSignatureTheUpdateWaitsForBothUploads() throws Exception {
+        UserInfoActivity info = userInfo(signInFromStart("13800000001"));
+        ImageBean uploaded = ImageBeanKt.strToImageBean(Constants.userBean.getAvatar());
+        picked(info, picture("blue.png", Color.BLUE).getPath());
+        drawSignature(info);
+        // The uploads fail while the back end is away; then their replies come one at a time.
+        server().online(false);
+        click(info.findViewById(R.id.userInfoSaveBtn));
+        server().online(true);
+        info.setHttpUrl(uploaded, 0);
+        settle();
+        assertFalse(info.isFinishing());
+        info.setHttpUrl(uploaded, 1);
+        waitUntil(info::isFinishing);
+        assertEquals(ImageBeanKt.imageBeanToStr(uploaded), storedUser().getSign());
     }
 
     @Test

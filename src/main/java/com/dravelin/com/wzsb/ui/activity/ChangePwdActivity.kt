@@ -56,8 +56,7 @@ class ChangePwdActivity : BaseActivity(), ChangePwdContract.View {
             mPresenter.getCode(num)
         }
         changePwdSubmitBtn.setOnClickListener {
-            // The verification code is sent as entered and is not checked here, so an empty code
-            // still reaches changeSubmit.
+            // An empty verification code is refused here; the server checks the code itself.
             if (ClickUtils.isFastDoubleClick()) return@setOnClickListener
             val num = phone.text.toString().trim()
             val vCode = code.text.toString().trim()
@@ -67,6 +66,9 @@ class ChangePwdActivity : BaseActivity(), ChangePwdContract.View {
                 return@setOnClickListener
             } else if (!ValidateUtil.isValidMobilePhone(num)) {
                 showToast(this, "手机号格式错误!")//格式错误
+                return@setOnClickListener
+            } else if (vCode.isEmpty()) {
+                showToast(this, "请输入验证码")
                 return@setOnClickListener
             } else if (pwd.isEmpty()) {
                 showToast(this, "请输入密码")//判空

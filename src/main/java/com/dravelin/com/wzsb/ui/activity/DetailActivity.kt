@@ -122,10 +122,10 @@ class DetailActivity : BaseActivity(), DetailContract.View {
         if (applyInfo.status != 1 && applyInfo.warehouseName != null) {
             findViewById<TextView>(R.id.detailWareHouse).text = " ${applyInfo.warehouseName}"
             findViewById<TextView>(R.id.detailWareHouse).setOnClickListener {
-                applyInfo.location?.let { it ->
+                applyInfo.location?.takeIf { it.contains(",") }?.let { it ->
                     val location = it.split(",")
                     // location is stored as "longitude,latitude", so index 1 is latitude and index
-                    // 0 is longitude; a value without a comma throws here.
+                    // 0 is longitude; a value without a comma opens no map.
                     val latitude = location[1]
                     val longitude = location[0]
                     MapUtil.goToMap(this, latitude, longitude, applyInfo.warehouseAddress)

@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 
+import com.dravelin.com.dialog.sample.TalkDialog
 import com.dravelin.com.wzsb.Constants
 import com.dravelin.com.wzsb.R
 import com.dravelin.com.wzsb.base.AppManager
@@ -128,13 +129,23 @@ class LoginBindActivity : BaseActivity(), LoginBindContract.View {
      * next screen can read Constants.userBean.
      */
     override fun gotoUser(userBean: UserBean) {
+        // A back-office admin is refused, as on the password login.
+        if (userBean.type == 6) {
+            val talkDialog = TalkDialog(this, "提示", "该账号为后台管理员账号！")
+            talkDialog.onlySubmit()
+            talkDialog.show(object : TalkDialog.Callback {
+                override fun onCallback() {
+                    talkDialog.cancel()
+                }
+            })
+            return
+        }
         isLogin = true
         Constants.userBean = userBean
         val myPushUtil = MyPushUtil()
         myPushUtil.setAlias(applicationContext, Constants.getPushAlias(Constants.userBean.id))
 
-        // Types 1 and 3 share the team screen; any type other than 1 to 5 opens no screen, yet
-        // this activity and LoginActivity are still finished.
+        // Types 1 and 3 share the team screen; type 6 was refused above.
         if (Constants.userBean.type == 1 || Constants.userBean.type == 3) {
             TeamActivity.start(this)
         } else if (Constants.userBean.type == 2) {

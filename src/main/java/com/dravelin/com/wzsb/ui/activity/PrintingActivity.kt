@@ -247,7 +247,7 @@ class PrintingActivity : BaseActivity() , PrintingContract.View{
                 } else {
                     view?.loadUrl(request.toString())
                 }
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
@@ -277,7 +277,7 @@ class PrintingActivity : BaseActivity() , PrintingContract.View{
                     videoPoster = BitmapFactory.decodeResource(resources, R.mipmap.logo)
                     videoPoster
                 } else {
-                    super.getDefaultVideoPoster()
+                    videoPoster
                 }
             }
         }
@@ -291,8 +291,8 @@ class PrintingActivity : BaseActivity() , PrintingContract.View{
                 webView.goBack()
                 return true
             }
+            finish()
         }
-        finish()
         return super.onKeyDown(keyCode, event)
     }
 
@@ -336,8 +336,12 @@ class PrintingActivity : BaseActivity() , PrintingContract.View{
 
     override fun onDestroy() {
         super.onDestroy()
+        mPresenter.detachView()
         if (webView != null) {
             webView.destroy()
+        }
+        if (webViewHide != null) {
+            webViewHide.destroy()
         }
     }
 

@@ -126,6 +126,7 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
         }
         // Save uploads only what was picked locally. The upload callback sends the profile update,
         // and showSuccess then finishes. With nothing new picked, this closes the screen at once.
+        // A started upload clears its stored URL, so the update waits for every new image.
         findViewById<Button>(R.id.userInfoSaveBtn).setOnClickListener{
             if (ClickUtils.isFastDoubleClick()){
                 return@setOnClickListener
@@ -133,6 +134,7 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
             // A freshly picked avatar takes priority over the stored URL. Without a pick, an
             // existing avatar URL is enough to continue.
             mHeadPic?.run {
+                mHeadPicUrl = null
                 mUploadPresenter.uploadImg(File(path),0)
             }?:run {
                 if (mHeadPicUrl == null){
@@ -145,6 +147,7 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
             if (Constants.userBean.type == 1 || Constants.userBean.type == 2 || Constants.userBean.type == 3 ){
 
                 mUserPath?.let {
+                    mUserUrlPath = null
                     mUploadPresenter.uploadImg(File(it),1)
                 }?:run {
                     if (mUserUrlPath == null){

@@ -76,17 +76,18 @@ class AuditAdapter(context: Context, dataList: ArrayList<ManagerBean.ApplyListBe
             bookTime.setTextColor(mContext.resources.getColor(android.R.color.tertiary_text_light))
         }
         holder.setText(R.id.itemAuditProjectNames, "${data.projectNames}")
-        // The house name is only set when present, so a recycled row can keep the previous item's
-        // text.
+        // A missing house name clears the text a recycled row may hold.
         if (data.houseName != null) {
             holder.setText(R.id.itemAuditHouseName, " ${data.houseName}")
+        } else {
+            holder.setText(R.id.itemAuditHouseName, "")
         }
 
         (holder.getView(R.id.itemAuditHouseName) as TextView).setOnClickListener {
             var location = data.location
-            if (location != null) {
+            if (location != null && location.contains(",")) {
                 // Location is read as "lng,lat", longitude first, so "120.1,30.2" opens the map at
-                // lat 30.2, lng 120.1; a value without a comma throws on result[1].
+                // lat 30.2, lng 120.1; a value without a comma opens no map.
                 var result = location.split(",");
                 val lng = result[0]
                 val lat = result[1]
@@ -141,9 +142,14 @@ class AuditAdapter(context: Context, dataList: ArrayList<ManagerBean.ApplyListBe
             holder.setViewVisibility(R.id.itemAuditChangeDateTime, View.GONE)
             holder.setViewVisibility(R.id.itemAuditDetail, View.VISIBLE)
             holder.setViewVisibility(R.id.moveInfoBtnLayout, View.VISIBLE)
+        } else {
+            // Other statuses (3, 6, 8 and so on) offer only the detail.
+            holder.setViewVisibility(R.id.itemAuditBack, View.INVISIBLE)
+            holder.setViewVisibility(R.id.itemAuditPass, View.INVISIBLE)
+            holder.setViewVisibility(R.id.itemAuditMaterial, View.GONE)
+            holder.setViewVisibility(R.id.itemAuditChangeDateTime, View.GONE)
+            holder.setViewVisibility(R.id.itemAuditDetail, View.VISIBLE)
         }
-        // Statuses not matched above (3, 6, 8 and so on) keep whatever button visibility the
-        // recycled row last had; only the sign button is always reset here.
         if (data.status == 7) {
             holder.setViewVisibility(R.id.itemAuditSign, View.VISIBLE)
         } else {

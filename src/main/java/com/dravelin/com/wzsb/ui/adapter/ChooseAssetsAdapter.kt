@@ -41,6 +41,8 @@ class ChooseAssetsAdapter(context: Context, dataList: ArrayList<TeamBean.Project
         holder.setText(R.id.chooseAssetsG, data.model)
         holder.setText(R.id.chooseAssetsNum, data.newNumber.toString() + " " + data.originUnit)
         val inputEt = holder.getView(R.id.chooseAssetsValue) as EditText
+        // The watcher of an earlier bind is removed first, so it no longer writes to its item.
+        (inputEt.tag as? TextWatcher)?.let { inputEt.removeTextChangedListener(it) }
         inputEt.setText("${data.editNum}")
         // TYPE_NULL stops the soft keyboard, so typing goes through the dialog below.
         inputEt.inputType = InputType.TYPE_NULL
@@ -71,9 +73,8 @@ class ChooseAssetsAdapter(context: Context, dataList: ArrayList<TeamBean.Project
             })
         }
 
-        // A new watcher is added on every bind and old ones are never removed, so a recycled field
-        // runs the watchers from earlier binds too, each writing to its own item.
-        inputEt.addTextChangedListener(object : TextWatcher {
+        // Each bind adds its own watcher and keeps it in the field's tag for the next bind.
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (flag) {
                     return
@@ -101,7 +102,9 @@ class ChooseAssetsAdapter(context: Context, dataList: ArrayList<TeamBean.Project
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 Log.i("InputWatcher:", "变化:$s;$start;$before;$count")
             }
-        })
+        }
+        inputEt.addTextChangedListener(watcher)
+        inputEt.tag = watcher
 
         (holder.getView(R.id.chooseAssetsJian) as ImageView).setOnClickListener {
             // Steps by 1 through DoubleUtil so repeated steps do not collect floating-point error;

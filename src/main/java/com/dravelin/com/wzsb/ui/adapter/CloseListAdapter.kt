@@ -51,8 +51,8 @@ class CloseListAdapter(context: Context, dataList: ArrayList<ManagerBean.CloseLi
 
         val mRecyclerView = holder.getView<RecyclerView>(R.id.itemCloseFile)
         mRecyclerView.layoutManager = StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL)
-        // Called on every bind, so a recycled holder gains one more decoration each time.
-        mRecyclerView.addItemDecoration(GridItemDecoration(mContext, R.drawable.image_no_divider))
+        // Added on the first bind only; a recycled holder already has it.
+        if (mRecyclerView.itemDecorationCount == 0) mRecyclerView.addItemDecoration(GridItemDecoration(mContext, R.drawable.image_no_divider))
         mRecyclerView.adapter = ImageAdapter(mContext, imgList, R.layout.item_image)
 
         holder.getView<Button>(R.id.itemCloseAudit).setOnClickListener {

@@ -61,9 +61,11 @@ class MaterialInfoChildAdapter : CommonAdapter<TeamBean.DetailBean.Material> {
             holder.setText(R.id.itemMaterialVal, "0")
         }
 
-        // The text is only set when a remark exists.
+        // A missing remark clears the text a recycled row may hold.
         if (data.remark != null && data.remark != "") {
             holder.setText(R.id.itemMaterialRemark, data.remark)
+        } else {
+            holder.setText(R.id.itemMaterialRemark, "")
         }
         if (data.pic != null && data.pic.isNotEmpty()) {
             //图片文件处理
@@ -80,7 +82,7 @@ class MaterialInfoChildAdapter : CommonAdapter<TeamBean.DetailBean.Material> {
                 val recyclerView: RecyclerView = holder.getView(R.id.itemMaterialImgRv)
                 // Four columns, filled top to bottom.
                 recyclerView.layoutManager = StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL)
-                recyclerView.addItemDecoration(GridItemDecoration(mContext, R.drawable.image_no_divider))
+                if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(GridItemDecoration(mContext, R.drawable.image_no_divider))
                 recyclerView.adapter = ImageAdapter(mContext, images, R.layout.item_image)
             }
         } else {

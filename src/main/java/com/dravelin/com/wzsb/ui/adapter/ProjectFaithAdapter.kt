@@ -74,6 +74,10 @@ class ProjectFaithAdapter(context: Context, dataList: ArrayList<ProjectFaithBean
 
                 }
             )
+        } else {
+            // A recycled row drops the listeners of the user it showed before.
+            holder.getView<TextView>(R.id.itemFaithApplyNo).setOnClickListener(null)
+            holder.getView<TextView>(R.id.itemFaithToName).setOnClickListener(null)
         }
     }
 

@@ -29,9 +29,11 @@ class ProjectSubscribeAdapter(context: Context, dataList: ArrayList<ProjectBookB
         holder.setText(R.id.itemSubscribeNo, data.number)
         holder.setText(R.id.itemSubscribeBookDate, data.bookDate)
         holder.setText(R.id.itemSubscribeProjectNames, data.projectName.joinToString("、"))
-        // A null houseName leaves whatever text the reused row already held.
+        // A null houseName clears the text the reused row may hold.
         if(data.houseName != null)
             holder.setText(R.id.itemSubscribeHouseName, " " + data.houseName)
+        else
+            holder.setText(R.id.itemSubscribeHouseName, "")
         holder.setText(R.id.itemSubscribeToName, data.toName + " " + data.toPhone)
         holder.setText(R.id.itemSubscribeCreateDate, data.createDate)
 

@@ -96,13 +96,16 @@ class RecordAdapter(context: Context, dataList: ArrayList<TeamBean.RecordItemBea
         holder.setText(R.id.itemRecordProjectNames, "" + data.names)
         holder.setText(R.id.itemRecordBack, data.rejectDesc)
         //仓库
+        // Cleared first, so a recycled row keeps neither the name nor the map of another record.
+        holder.setText(R.id.itemRecordHouseName, "")
+        (holder.getView(R.id.itemRecordHouseName) as TextView).setOnClickListener(null)
         if (data.status != 1) {
             if (data.warehouseName != null) {
                 holder.setText(R.id.itemRecordHouseName," " + data.warehouseName)
                 (holder.getView(R.id.itemRecordHouseName) as TextView).setOnClickListener {
-                    if (data.location != null) {
+                    if (data.location != null && data.location.contains(",")) {
                         // location is split on commas as longitude first, then latitude; a value
-                        // without a comma throws on list[1] when tapped.
+                        // without a comma opens no map.
                         val list = data.location.split(",")
                         val lng = list[0]
                         val lat = list[1]

@@ -24,6 +24,9 @@ class SetPrintAdapter(context: Context, dataList: ArrayList<ManagerSubmitBean.Re
         holder.setText(R.id.setPrintName, data.projectName)
         val gb = holder.getView(R.id.setPrintGB) as CheckBox
         val yj = holder.getView(R.id.setPrintYJ) as CheckBox
+        // The listeners of an earlier bind are dropped before the boxes are set.
+        gb.setOnCheckedChangeListener(null)
+        yj.setOnCheckedChangeListener(null)
         // type: 1 = gb only, 2 = yj only, 3 = both, 0 = none
         if (data.type == 1) {
             gb.isChecked = true
@@ -34,8 +37,12 @@ class SetPrintAdapter(context: Context, dataList: ArrayList<ManagerSubmitBean.Re
         } else if (data.type == 3) {
             gb.isChecked = true
             yj.isChecked = true
+        } else {
+            gb.isChecked = false
+            yj.isChecked = false
         }
         val close = holder.getView(R.id.setPrintClose) as CheckBox
+        close.setOnCheckedChangeListener(null)
         close.isChecked = data.isClose
 
         // Recomputes type from both boxes, e.g. checking gb while yj is checked gives 3. Checking

@@ -37,8 +37,7 @@ class SetPrintShowAdapter(context: Context,dataList:ArrayList<bean.PrintProjectB
 
     override fun bindData(holder: ViewHolder, data: bean.PrintProjectBean, position: Int) {
         holder.setText(R.id.setPrintShowName,data.projectName)
-        // Type 1 shows only GB, 2 only YJ, 3 both; any other type leaves the visibility the
-        // recycled view already had.
+        // Type 1 shows only GB, 2 only YJ, 3 both; any other type shows neither.
         if(data.type == 1)
         {
             holder.setViewVisibility(R.id.setPrintShowGB,View.VISIBLE)
@@ -53,6 +52,11 @@ class SetPrintShowAdapter(context: Context,dataList:ArrayList<bean.PrintProjectB
         {
             holder.setViewVisibility(R.id.setPrintShowGB,View.VISIBLE)
             holder.setViewVisibility(R.id.setPrintShowYJ,View.VISIBLE)
+        }
+        else
+        {
+            holder.setViewVisibility(R.id.setPrintShowGB,View.GONE)
+            holder.setViewVisibility(R.id.setPrintShowYJ,View.GONE)
         }
         (holder.getView(R.id.setPrintShowGB) as Button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {

@@ -79,11 +79,13 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
         holder.setText(R.id.itemMaterialName,data.desc)
         holder.setText(R.id.itemMaterialModel,data.model)
         val itemMaterialIsComplete:Switch = holder.getView(R.id.itemMaterialIsComplete)as Switch
+        // A recycled holder's old listener is dropped first, so setting isChecked leaves its
+        // material alone.
+        itemMaterialIsComplete.setOnCheckedChangeListener(null)
         // Any nonzero isComplete counts as done; the listener below writes back only 0 or 1.
         itemMaterialIsComplete.isChecked = data.isComplete!= 0
         itemMaterialIsComplete.isEnabled = canEdit
-        // Set after isChecked, so the bind itself does not fire the listener, but a recycled
-        // holder's old listener fires when isChecked changes above.
+        // Set after isChecked, so the bind itself does not fire the listener.
         itemMaterialIsComplete.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button:CompoundButton, b:Boolean) {
                 if(b)
@@ -172,9 +174,11 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
                 holder.setViewVisibility(R.id.itemMaterialRemarkIv,View.VISIBLE)
                 holder.setViewVisibility(R.id.itemMaterialRemarkLayout,View.VISIBLE)
             }
-            // When the remark is empty the text view keeps whatever a recycled holder last set.
+            // An empty remark clears the text a recycled holder may hold.
             if(!remark.isNullOrEmpty())
                 holder.setText(R.id.itemMaterialRemark,"${data.remark}")
+            else
+                holder.setText(R.id.itemMaterialRemark,"")
             val pic = data.pic
             if(!pic.isNullOrEmpty()){
                 val imageList = ArrayList<String>()
@@ -188,9 +192,9 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
                     holder.setViewVisibility(R.id.itemMaterialImgRv,View.VISIBLE)
                     val imgRv:RecyclerView = holder.getView(R.id.itemMaterialImgRv)as RecyclerView
                     imgRv.layoutManager = StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL)
-                    // A decoration is added on every bind and never removed, so rebinding one
-                    // holder adds more.
-                    imgRv.addItemDecoration(GridItemDecoration(mContext,R.drawable.image_no_divider))
+                    // The decoration is added on the first bind only; a rebound holder has it.
+                    if(imgRv.itemDecorationCount == 0)
+                        imgRv.addItemDecoration(GridItemDecoration(mContext,R.drawable.image_no_divider))
                     val imageAdapter = ImageAdapter(mContext,imageList,R.layout.item_image)
                     imgRv.adapter = imageAdapter
                 }

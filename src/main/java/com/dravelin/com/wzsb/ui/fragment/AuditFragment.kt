@@ -1,5 +1,6 @@
 package com.dravelin.com.wzsb.ui.fragment
 
+import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -25,7 +26,7 @@ class AuditFragment : BaseFragment(), AuditContract.View {
 
     private var itemList: ArrayList<ManagerBean.ApplyListBean.ApplyItemBean> = arrayListOf()
 
-    private var apiType = 1
+    private val apiType: Int get() = arguments!!.getInt("apiType", 1)
     private var search = ""
     private var count = 10   // 记录数量
     private var page = 1    // 页数
@@ -36,9 +37,8 @@ class AuditFragment : BaseFragment(), AuditContract.View {
         fun getInstance(type: Int): AuditFragment {
             val fragment = AuditFragment()
             fragment.arguments = Bundle()
-            // apiType is held in a field, not in arguments, so a fragment recreated by the system
-            // falls back to 1.
-            fragment.apiType = type
+            // apiType is kept in the arguments, so a fragment recreated by the system keeps it.
+            fragment.arguments!!.putInt("apiType", type)
             return fragment
         }
     }
@@ -53,10 +53,11 @@ class AuditFragment : BaseFragment(), AuditContract.View {
                 super.onScrollStateChanged(recyclerView, newState)
                 val totalItemCount = mRecyclerView.layoutManager!!.itemCount
                 val lastVisibleItem = (mRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                // Fires on every scroll-state change while the last row is visible, so the same
-                // page can be requested more than once before the reply arrives.
+                // Fires on every scroll-state change while the last row is visible; hasMore is
+                // cleared until the reply, so each page is requested once.
                 if (hasMore) {
                     if (lastVisibleItem == totalItemCount - 1) {
+                        hasMore = false
                         mPresenter.requestList(search, apiType, count, page)
                     }
                 }
@@ -73,6 +74,7 @@ class AuditFragment : BaseFragment(), AuditContract.View {
     override fun onStart() {
         super.onStart()
         if (refreshLoad) {
+            refreshLoad = false
             // Restart from the first page so setList replaces the list instead of appending.
             page = 1
             lazyLoad()
@@ -84,11 +86,18 @@ class AuditFragment : BaseFragment(), AuditContract.View {
         // the next onStart.
         LiveDataBus.get()
                 .with(Constants.Refresh_Record, Int::class.java)
-                .observeForever { t ->
-                    if (t != null && t == apiType) {
-                        refreshLoad = true
-                    }
-                }
+                .observeForever(refreshObserver)
+    }
+
+    private val refreshObserver = Observer<Int> { t ->
+        if (t != null && t == apiType) {
+            refreshLoad = true
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LiveDataBus.get().with(Constants.Refresh_Record, Int::class.java).removeObserver(refreshObserver)
     }
 
     init {

@@ -1,5 +1,6 @@
 package com.dravelin.com.wzsb.ui.fragment
 
+import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 
@@ -50,8 +51,9 @@ class CloseFragment : BaseFragment(), CloseListContract.View {
 
     override fun onStart() {
         super.onStart()
-        // refreshLoad is never reset, so after one event every later onStart reloads.
+        // One event makes one reload.
         if (refreshLoad) {
+            refreshLoad = false
             lazyLoad()
         }
     }
@@ -59,9 +61,16 @@ class CloseFragment : BaseFragment(), CloseListContract.View {
     private fun initBus() {
         LiveDataBus.get()
                 .with(Constants.Refresh_Close_Record, Int::class.java)
-                .observeForever {
-                    refreshLoad = true
-                }
+                .observeForever(refreshObserver)
+    }
+
+    private val refreshObserver = Observer<Int> {
+        refreshLoad = true
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LiveDataBus.get().with(Constants.Refresh_Close_Record, Int::class.java).removeObserver(refreshObserver)
     }
 
     init {
@@ -69,8 +78,9 @@ class CloseFragment : BaseFragment(), CloseListContract.View {
     }
 
     override fun setList(list: List<ManagerBean.CloseListBean>) {
-        // An empty reply shows the empty view but leaves the adapter's earlier rows in place.
+        // An empty reply shows the empty view and clears the adapter's earlier rows.
         if (list.isEmpty()) {
+            mAdapter?.clearData(arrayListOf())
             mLayoutStatusView!!.showEmpty()
         } else {
             mLayoutStatusView!!.showContent()

@@ -12,6 +12,7 @@ import com.dravelin.com.wzsb.mvp.model.bean.MsgItemBean
 import com.dravelin.com.wzsb.net.exception.ErrorStatus
 import com.dravelin.com.wzsb.net.exception.ExceptionHandle
 import com.dravelin.com.wzsb.showToast
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_msg_detail.*
 
 class MsgDetailFragment : BaseFragment() {
@@ -19,15 +20,14 @@ class MsgDetailFragment : BaseFragment() {
     // The model is created on first use, so fragments that never load a detail never build one.
     private val msgModel by lazy { MsgModel() }
 
-    private var msgId = ""
+    private val msgId: String get() = arguments!!.getString("msgId", "")
 
     companion object {
         fun start(id: String): MsgDetailFragment {
             val fragment = MsgDetailFragment()
             val bundle = Bundle()
-            // The id is held in a field, not in the bundle, so it is not kept in the arguments
-            // when the fragment is recreated.
-            fragment.msgId = id
+            // The id is kept in the bundle, so a recreated fragment still has it.
+            bundle.putString("msgId", id)
             fragment.arguments = bundle
             return fragment
         }
@@ -52,7 +52,8 @@ class MsgDetailFragment : BaseFragment() {
             return
         }
         multipleStatusView.showLoading()
-        msgModel.getDetail(msgId)
+        // Disposed with the view, so a late reply touches no view that is gone.
+        request = msgModel.getDetail(msgId)
                 .subscribe({
                     when (it.code) {
                         //请求成功
@@ -72,6 +73,13 @@ class MsgDetailFragment : BaseFragment() {
                     showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                 })
 
+    }
+
+    private var request: Disposable? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        request?.dispose()
     }
 
     private lateinit var msgDetailBean: MsgItemBean

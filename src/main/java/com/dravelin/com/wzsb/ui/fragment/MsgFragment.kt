@@ -79,8 +79,10 @@ class MsgFragment : BaseFragment(), MsgContract.View {
                 val totalItemCount = layoutManager!!.itemCount
                 val lastVisibleItem = (mRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 // 判断是否滚动到底部、是否有加载更多
+                // loadingMore is cleared until the reply, so each page is requested once.
                 if (loadingMore && lastVisibleItem == totalItemCount - 1) {
                     //加载更多功能的代码
+                    loadingMore = false
                     mPresenter.getList(count = count, page = page)
                 }
             }

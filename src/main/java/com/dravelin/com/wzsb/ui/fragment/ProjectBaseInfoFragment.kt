@@ -18,19 +18,18 @@ class ProjectBaseInfoFragment : BaseFragment(), ProjectBaseInfoContract.View {
 
     companion object {
         /**
-         * The id is kept only in a field and the bundle stays empty, so a fragment rebuilt by the
-         * system after process death falls back to projectId "0".
+         * The id is kept in the bundle, so a fragment rebuilt by the system keeps its project.
          */
         fun getInstance(id: String): ProjectBaseInfoFragment {
             val fragment = ProjectBaseInfoFragment()
             val bundle = Bundle()
+            bundle.putString("projectId", id)
             fragment.arguments = bundle
-            fragment.projectId = id
             return fragment
         }
     }
 
-    private var projectId: String = "0"
+    private val projectId: String get() = arguments!!.getString("projectId", "0")
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_other_project_base_info

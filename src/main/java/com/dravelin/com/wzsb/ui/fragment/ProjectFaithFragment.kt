@@ -18,19 +18,18 @@ class ProjectFaithFragment : BaseFragment(), ProjectFaithContract.View {
 
     companion object {
         /**
-         * The id lives only in a field, not the bundle, so a system-recreated fragment reverts to
-         * "0".
+         * The id lives in the bundle, so a system-recreated fragment keeps it.
          */
         fun getInstance(id: String): ProjectFaithFragment {
             val fragment = ProjectFaithFragment()
             val bundle = Bundle()
+            bundle.putString("projectId", id)
             fragment.arguments = bundle
-            fragment.projectId = id
             return fragment
         }
     }
 
-    private var projectId: String = "0"
+    private val projectId: String get() = arguments!!.getString("projectId", "0")
 
     private val mPresenter: ProjectFaithPresenter by lazy { ProjectFaithPresenter() }
 

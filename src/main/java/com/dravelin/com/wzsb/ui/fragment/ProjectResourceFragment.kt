@@ -21,12 +21,12 @@ class ProjectResourceFragment : BaseFragment(), ProjectResourcesContract.View {
         fun getInstance(id: String): ProjectResourceFragment {
             val fragment = ProjectResourceFragment()
             fragment.arguments = Bundle()
-            fragment.projectId = id
+            fragment.arguments!!.putString("projectId", id)
             return fragment
         }
     }
 
-    private var projectId: String = "0"
+    private val projectId: String get() = arguments!!.getString("projectId", "0")
 
     private val mPresenter: ProjectResourcesPresenter by lazy { ProjectResourcesPresenter() }
 

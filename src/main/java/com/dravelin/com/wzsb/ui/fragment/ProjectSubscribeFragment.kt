@@ -21,12 +21,12 @@ class ProjectSubscribeFragment : BaseFragment(), ProjectSubscribeContract.View {
         fun getInstance(id: String): ProjectSubscribeFragment {
             val fragment = ProjectSubscribeFragment()
             fragment.arguments = Bundle()
-            fragment.projectId = id
+            fragment.arguments!!.putString("projectId", id)
             return fragment
         }
     }
 
-    private var projectId: String = "0"
+    private val projectId: String get() = arguments!!.getString("projectId", "0")
 
     private val mPresenter: ProjectSubscribePresenter by lazy { ProjectSubscribePresenter() }
 

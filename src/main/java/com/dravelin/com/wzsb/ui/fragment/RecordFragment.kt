@@ -1,5 +1,6 @@
 package com.dravelin.com.wzsb.ui.fragment
 
+import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 
@@ -28,15 +29,15 @@ class RecordFragment : BaseFragment(), RecordContract.View {
 
     private var itemList = arrayListOf<TeamBean.RecordItemBean>()
 
-    private var status = 1
+    private val status: Int get() = arguments!!.getInt("status", 1)
     private var refreshLoad = false
 
     companion object {
         fun getInstance(status: Int): RecordFragment {
             val fragment = RecordFragment()
             fragment.arguments = Bundle()
-            // Held in a field like AuditFragment's apiType.
-            fragment.status = status
+            // Kept in the arguments like AuditFragment's apiType.
+            fragment.arguments!!.putInt("status", status)
             return fragment
         }
     }
@@ -66,11 +67,18 @@ class RecordFragment : BaseFragment(), RecordContract.View {
         // A post of this tab's status marks the list stale; it reloads on the next onStart.
         LiveDataBus.get()
                 .with(Constants.Refresh_Record, Int::class.java)
-                .observeForever { t ->
-                    if (t != null && t == status) {
-                        refreshLoad = true
-                    }
-                }
+                .observeForever(refreshObserver)
+    }
+
+    private val refreshObserver = Observer<Int> { t ->
+        if (t != null && t == status) {
+            refreshLoad = true
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LiveDataBus.get().with(Constants.Refresh_Record, Int::class.java).removeObserver(refreshObserver)
     }
 
     init {

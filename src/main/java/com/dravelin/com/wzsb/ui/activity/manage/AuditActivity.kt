@@ -51,13 +51,15 @@ class AuditActivity : BaseActivity(), AuditParentContract.View {
     override fun initView() {
         textTitle.text = "预约管理"
         LiveDataBus.get().with(Constants.Refresh_Record, Int::class.java)
-            .observeForever(object : Observer<Int> {
-                override fun onChanged(integer: Int?) {
-                    // Only sets a flag; the reload waits for onStart, so events posted while
-                    // another screen is in front are handled once when this one shows again.
-                    refreshLoad = true
-                }
-            })
+            .observeForever(refreshObserver)
+    }
+
+    private val refreshObserver = object : Observer<Int> {
+        override fun onChanged(integer: Int?) {
+            // Only sets a flag; the reload waits for onStart, so events posted while
+            // another screen is in front are handled once when this one shows again.
+            refreshLoad = true
+        }
     }
 
     override fun onStart() {
@@ -116,6 +118,7 @@ class AuditActivity : BaseActivity(), AuditParentContract.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        LiveDataBus.get().with(Constants.Refresh_Record, Int::class.java).removeObserver(refreshObserver)
         mPresenter.detachView()
     }
 

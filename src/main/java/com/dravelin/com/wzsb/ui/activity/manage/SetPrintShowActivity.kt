@@ -284,7 +284,7 @@ class SetPrintShowActivity : BaseActivity(), PrintingContract.View {
                 } else {
                     view?.loadUrl(request.toString())
                 }
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
@@ -314,28 +314,27 @@ class SetPrintShowActivity : BaseActivity(), PrintingContract.View {
 
             private var videoPoster: Bitmap? = null
 
-            // The logo is decoded on the first call only; later calls, once videoPoster is set,
-            // return the default poster from super.
+            // The logo is decoded on the first call only; later calls return the same bitmap.
             override fun getDefaultVideoPoster(): Bitmap? {
                 if (videoPoster == null) {
                     videoPoster = BitmapFactory.decodeResource(resources, R.mipmap.logo)
                     return videoPoster
                 }
-                return super.getDefaultVideoPoster()
+                return videoPoster
             }
         }
     }
 
     /**
-     * Back first walks webView's history; any other key, or Back with no history left, closes the
-     * screen.
+     * Back first walks webView's history; Back with no history left closes the screen. Other keys
+     * keep their usual handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView!!.canGoBack()) {
             webView!!.goBack()
             return true
         }
-        finish()
+        if (keyCode == KeyEvent.KEYCODE_BACK) finish()
         return super.onKeyDown(keyCode, event)
     }
 
@@ -364,10 +363,12 @@ class SetPrintShowActivity : BaseActivity(), PrintingContract.View {
     }
 
     /**
-     * Both WebViews are destroyed with the activity to free their native resources.
+     * The presenter is detached, and both WebViews are destroyed with the activity to free their
+     * native resources.
      */
     override fun onDestroy() {
         super.onDestroy()
+        mPresenter.detachView()
         if (webView != null) {
             webView!!.destroy()
         }

@@ -80,6 +80,7 @@ class SignActivity : BaseActivity() {
                     finish()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    showToast(this, "签名保存失败")
                 }
             } else {
                 showToast(this, "您没有签名~")

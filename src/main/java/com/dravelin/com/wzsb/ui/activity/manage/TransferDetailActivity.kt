@@ -163,9 +163,9 @@ class TransferDetailActivity : BaseActivity(), TransferDetailContract.View, Imag
             findViewById<TextView>(R.id.baseInfoWareHouseName).text = " " + infoData.wareHouseName
             findViewById<TextView>(R.id.baseInfoWareHouseName).setOnClickListener {
                 val location = infoData.location
-                if(!location.isNullOrEmpty()){
+                if(!location.isNullOrEmpty() && location.contains(",")){
                     // location is read as "latitude,longitude", while goToMap takes longitude
-                    // first. A value without a comma throws on index 1.
+                    // first. A value without a comma opens no map.
                     val height = location.split(",")
                     val latitude = height[0]
                     val longitude = height[1]
@@ -394,14 +394,12 @@ class TransferDetailActivity : BaseActivity(), TransferDetailContract.View, Imag
         customDialog.dismiss()
     }
 
-    /**
-     * mRemarkEditPresenter is not detached here.
-     */
     override fun onDestroy() {
         super.onDestroy()
 
         mPresenter.detachView()
         mUploadPresenter.detachView()
+        mRemarkEditPresenter.detachView()
     }
 
     /**

@@ -209,7 +209,7 @@ class ConfirmActivity : BaseActivity(), ConfirmContract.View {
                     }
                 }
                 val message =
-                    "您已提交$projectName 项目 ${Constants.insertBookBean.bookDate!!.substring(
+                    "您已提交$projectName ${Constants.insertBookBean.bookDate!!.substring(
                         0,
                         10
                     )} ${Constants.insertBookBean.bookTime}的废旧物资移交申请，请耐心等候仓管员审核!"

@@ -1,6 +1,7 @@
 package com.dravelin.com.wzsb.ui.activity.team
 
 import android.app.Activity
+import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.support.v4.app.Fragment
 import com.dravelin.com.wzsb.Constants
@@ -49,13 +50,14 @@ class RecordActivity : BaseActivity(), RecordParentContract.View {
     override fun initView() {
         textTitle.text = "申请记录"
 
-        // observeForever has no lifecycle owner, so this observer stays registered after the
-        // activity is destroyed.
-        LiveDataBus.get().with(Constants.Refresh_Record, Int::class.java).observeForever{
-            // This only sets a flag; the reload waits for onStart, so it happens when the screen
-            // becomes visible again.
-            refreshLoad=true
-        }
+        // observeForever has no lifecycle owner, so onDestroy removes this observer.
+        LiveDataBus.get().with(Constants.Refresh_Record, Int::class.java).observeForever(refreshObserver)
+    }
+
+    private val refreshObserver = Observer<Int> {
+        // This only sets a flag; the reload waits for onStart, so it happens when the screen
+        // becomes visible again.
+        refreshLoad=true
     }
 
     override fun onStart() {
@@ -108,6 +110,7 @@ class RecordActivity : BaseActivity(), RecordParentContract.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        LiveDataBus.get().with(Constants.Refresh_Record, Int::class.java).removeObserver(refreshObserver)
         mPresenter.detachView()
     }
 
