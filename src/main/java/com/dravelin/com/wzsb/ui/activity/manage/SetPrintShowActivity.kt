@@ -213,7 +213,7 @@ class SetPrintShowActivity : BaseActivity(), PrintingContract.View {
         var printAdapter: PrintDocumentAdapter = webViewHide!!.createPrintDocumentAdapter()
         // From API 21 the adapter is built again with a document name; the unnamed one from the
         // line above is used only on older versions.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             printAdapter = webViewHide!!.createPrintDocumentAdapter("移交单")
         }
         printManager.print(getString(R.string.app_name) + " Document", printAdapter, PrintAttributes.Builder().build())
@@ -242,7 +242,7 @@ class SetPrintShowActivity : BaseActivity(), PrintingContract.View {
         webSettings.allowFileAccess = true
         webSettings.setNeedInitialFocus(true)
         // 当WEB页面运行安卓系统K-开，加载一些图片
-        webSettings.loadsImagesAutomatically = Build.VERSION.SDK_INT >= 19
+        webSettings.loadsImagesAutomatically = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
         webSettings.setNeedInitialFocus(true)
         webSettings.defaultTextEncodingName = "UTF-8"
     }

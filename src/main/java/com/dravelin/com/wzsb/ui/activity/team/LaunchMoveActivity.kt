@@ -126,7 +126,7 @@ class LaunchMoveActivity : BaseActivity(), LaunchMoveContract.View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Code 3 comes from openLocation; result code 0 is Activity.RESULT_CANCELED.
-        if (requestCode == 3 && resultCode == 0 )
+        if (requestCode == 3 && resultCode == Activity.RESULT_CANCELED)
         {
             if (!LocationUtil.isLocServiceEnable(this)) {
                 Toast.makeText(this, "未开启GPS或定位服务，无法进入", Toast.LENGTH_LONG).show()
