@@ -43,7 +43,7 @@ public class QRCodeActivity extends Activity {
         // below throws.
         content = getIntent().getStringExtra("Content");
 
-        qrCodeImg = (ImageView)findViewById(R.id.qrcode_img);
+        qrCodeImg = findViewById(R.id.qrcode_img);
         generateQRCodeAndDisplay();
         setFinishOnTouchOutside(true);
     }

@@ -50,7 +50,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val versionName = findViewById(R.id.tv_version_name) as TextView
+        val versionName = findViewById<TextView>(R.id.tv_version_name)
         versionName.text = "v" + AppUtils.getVerName(MyApplication.context)
         // Fades the icon from 30% to full opacity over 2000 ms; navigation waits for the fade to
         // end.
@@ -208,7 +208,7 @@ class SplashActivity : BaseActivity() {
         // Both permissions must be in the granted list; a partial grant leaves the splash waiting.
         if (requestCode == 0 && perms.isNotEmpty() && perms.contains(Manifest.permission.READ_PHONE_STATE) && perms.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             alphaAnimation?.let {
-                (findViewById(R.id.iv_web_icon) as ImageView).startAnimation(it)
+                findViewById<ImageView>(R.id.iv_web_icon).startAnimation(it)
             }
 
         }

@@ -22,7 +22,6 @@ import com.dravelin.com.wzsb.showToast
 import com.dravelin.com.wzsb.utils.ClickUtils
 import com.dravelin.com.wzsb.utils.CustomDialog
 import java.io.File
-import java.io.Serializable
 
 /**
  *@描述 现场人员签名
@@ -52,7 +51,7 @@ class AutographActivity : BaseActivity(), AutographContract.View, ImageContract.
     companion object {
         fun start(activity: Activity, infoData: ManagerSubmitBean.ReceiverSignBean) {
             activity.startActivity(Intent(activity, AutographActivity::class.java).apply {
-                putExtra("infoData", infoData as Serializable)
+                putExtra("infoData", infoData)
             })
 
         }
