@@ -73,10 +73,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             if (ClickUtils.isFastDoubleClick()) {
                 return@setOnClickListener
             }
-            val loginPhone = loginPhone.text.toString()
-            val phone = loginPhone.trim()
-            val loginPwd = loginPwd.text.toString()
-            val pwd = loginPwd.trim()
+            val phone = loginPhone.text.toString().trim()
+            val pwd = loginPwd.text.toString().trim()
 
             if (phone.isEmpty()) {
                 showToast(this@LoginActivity, "请输入手机号")

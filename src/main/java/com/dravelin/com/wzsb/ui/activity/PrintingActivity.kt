@@ -57,16 +57,14 @@ class PrintingActivity : BaseActivity() , PrintingContract.View{
 
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         webView.requestFocusFromTouch()
-        val webSettings = webView.settings
-        initWebSettings(webSettings)
+        initWebSettings(webView.settings)
         initWebViewClient(webView)
         initWebChromeClient(webView)
 
 
         webViewHide.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         webViewHide.requestFocusFromTouch()
-        val webSettings2 = webViewHide.settings
-        initWebSettings(webSettings2)
+        initWebSettings(webViewHide.settings)
         initWebViewClient(webViewHide)
         initWebChromeClient(webViewHide)
 

@@ -50,8 +50,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val versionName = findViewById<TextView>(R.id.tv_version_name)
-        versionName.text = "v" + AppUtils.getVerName(MyApplication.context)
+        findViewById<TextView>(R.id.tv_version_name).text = "v" + AppUtils.getVerName(MyApplication.context)
         // Fades the icon from 30% to full opacity over 2000 ms; navigation waits for the fade to
         // end.
         alphaAnimation = AlphaAnimation(0.3f, 1.0f)

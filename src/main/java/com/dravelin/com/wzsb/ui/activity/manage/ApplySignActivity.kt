@@ -59,8 +59,7 @@ class ApplySignActivity : BaseActivity(), ApplySignContract.View, ImageContract.
         // the extra is missing, the cast throws.
         type = intent.getSerializableExtra("type") as Int
         applyId = intent.getStringExtra("applyId")
-        val textTitle = findViewById<TextView>(R.id.textTitle)
-        textTitle.text = "签名"
+        findViewById<TextView>(R.id.textTitle).text = "签名"
     }
 
     override fun initView() {

@@ -105,9 +105,8 @@ class AuditChangeTimeActivity : BaseActivity(), ChangeTimeContract.View, InputIn
 
     override fun showSuccess() {
 
-        val data = LiveDataBus.get().with(Constants.Refresh_Record)
         // Posts 2 on the Refresh_Record channel so its observers refresh before this page closes.
-        data.setValue(2)
+        LiveDataBus.get().with(Constants.Refresh_Record).setValue(2)
         finish()
     }
 

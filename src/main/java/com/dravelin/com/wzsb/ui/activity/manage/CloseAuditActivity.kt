@@ -66,18 +66,15 @@ class CloseAuditActivity : BaseActivity(), CloseAuditContract.View {
         // The cast fails if the "info" extra is missing, so this screen must be opened through
         // start().
         infoData = intent.getSerializableExtra("info") as ManagerBean.CloseListBean
-        val textTitle = findViewById<TextView>(R.id.textTitle)
-        textTitle.text = "审核"
+        findViewById<TextView>(R.id.textTitle).text = "审核"
     }
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
 
-        val auditCloseProjectName = findViewById<TextView>(R.id.auditCloseProjectName)
-        auditCloseProjectName.text = infoData?.projectName
+        findViewById<TextView>(R.id.auditCloseProjectName).text = infoData?.projectName
 
-        val auditCloseRemark = findViewById<TextView>(R.id.auditCloseRemark)
-        auditCloseRemark.text = infoData?.closeRemark
+        findViewById<TextView>(R.id.auditCloseRemark).text = infoData?.closeRemark
 
         val files = ArrayList<String>()
 

@@ -137,8 +137,7 @@ class TransferActivity : BaseActivity(), TransferContract.View {
                 Log.e("TAG", "扫描结果为：$content")
                 // The raw scan text is passed through Constants.getQRCode before lookup, unlike
                 // the typed code, which is only trimmed.
-                val QRCode: String = Constants.getQRCode(content)
-                mPresenter.getDetailByCode(QRCode)
+                mPresenter.getDetailByCode(Constants.getQRCode(content))
             }
         }
     }

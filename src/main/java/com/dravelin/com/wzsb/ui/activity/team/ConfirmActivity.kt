@@ -64,22 +64,18 @@ class ConfirmActivity : BaseActivity(), ConfirmContract.View {
         when (type) {
             1, 2 -> {
                 applyId = intent.getStringExtra("ApplyId")
-                val btnBack = findViewById<Button>(R.id.backEdit)
-                btnBack.visibility = View.GONE
+                findViewById<Button>(R.id.backEdit).visibility = View.GONE
                 mPresenter.getDetail(applyId)
             }
         }
     }
 
     override fun initView() {
-        val title = findViewById<TextView>(R.id.textTitle)
-        title.text = "预约入库"
-        val btnBack = findViewById<Button>(R.id.backEdit)
-        btnBack.setOnClickListener {
+        findViewById<TextView>(R.id.textTitle).text = "预约入库"
+        findViewById<Button>(R.id.backEdit).setOnClickListener {
             finish()
         }
-        val confirmButton = findViewById<Button>(R.id.confirmSubmit)
-        confirmButton.setOnClickListener {
+        findViewById<Button>(R.id.confirmSubmit).setOnClickListener {
             if(ClickUtils.isFastDoubleClick()) return@setOnClickListener
             // Submitting requires at least one project and at least one material. Otherwise only a
             // toast is shown.
@@ -104,8 +100,7 @@ class ConfirmActivity : BaseActivity(), ConfirmContract.View {
         }
         val mRecyclerView = findViewById<RecyclerView>(R.id.mRecyclerView)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
-        val mRecyclerViews = findViewById<RecyclerView>(R.id.mRecyclerView)
-        mRecyclerViews.adapter = mAdapter
+        mRecyclerView.adapter = mAdapter
         // Fills the list from the shared bean at creation time. onStart refreshes it again after
         // this.
         mAdapter.addData(Constants.insertBookBean.projectList)
@@ -117,20 +112,15 @@ class ConfirmActivity : BaseActivity(), ConfirmContract.View {
 
     private fun initInfo() {
         if (Constants.insertBookBean.isCrane == 1) {
-            val isCraneView = findViewById<TextView>(R.id.confirmIsCrane)
-            isCraneView.text = "是"
+            findViewById<TextView>(R.id.confirmIsCrane).text = "是"
         } else {
-            val isCraneView = findViewById<TextView>(R.id.confirmIsCrane)
-            isCraneView.text = "否"
+            findViewById<TextView>(R.id.confirmIsCrane).text = "否"
         }
-        val nameView = findViewById<TextView>(R.id.confirmUserName)
-        nameView.text = Constants.insertBookBean.userName
-        val phoneView = findViewById<TextView>(R.id.confirmUserPhone)
-        phoneView.text = Constants.insertBookBean.userPhone
-        val dateTimeView = findViewById<TextView>(R.id.confirmDateTime)
+        findViewById<TextView>(R.id.confirmUserName).text = Constants.insertBookBean.userName
+        findViewById<TextView>(R.id.confirmUserPhone).text = Constants.insertBookBean.userPhone
         // Keeps only the first 10 characters of bookDate and then appends bookTime. This throws if
         // bookDate is null or shorter than 10 characters.
-        dateTimeView.text = (Constants.insertBookBean.bookDate!!.substring(0, 10) + " " + Constants.insertBookBean.bookTime)
+        findViewById<TextView>(R.id.confirmDateTime).text = (Constants.insertBookBean.bookDate!!.substring(0, 10) + " " + Constants.insertBookBean.bookTime)
     }
 
     /**

@@ -170,8 +170,7 @@ class InputInfoActivity: BaseActivity(), InputInfoContract.View {
 
     override fun checkDateTimeSucc() {
         // 是否需要吊车
-        val rgGroup = findViewById<RadioGroup>(R.id.hasCrane)
-        val intRes = when(rgGroup.checkedRadioButtonId) {
+        val intRes = when(findViewById<RadioGroup>(R.id.hasCrane).checkedRadioButtonId) {
             R.id.yes -> {             // 需要
                 1
             }
