@@ -164,12 +164,12 @@ class TransferDetailActivity : BaseActivity(), TransferDetailContract.View, Imag
             findViewById<TextView>(R.id.baseInfoWareHouseName).setOnClickListener {
                 val location = infoData.location
                 if(!location.isNullOrEmpty() && location.contains(",")){
-                    // location is read as "latitude,longitude", while goToMap takes longitude
+                    // location is read as "longitude,latitude", while goToMap takes latitude
                     // first. A value without a comma opens no map.
-                    val height = location.split(",")
-                    val latitude = height[0]
-                    val longitude = height[1]
-                    MapUtil.goToMap(this, longitude, latitude, infoData.wareHouseAddress)
+                    val coordinates = location.split(",")
+                    val longitude = coordinates[0]
+                    val latitude = coordinates[1]
+                    MapUtil.goToMap(this, latitude, longitude, infoData.wareHouseAddress)
                 }
             }
         }
@@ -207,8 +207,8 @@ class TransferDetailActivity : BaseActivity(), TransferDetailContract.View, Imag
         if(type == 1){
             val chooseList = ArrayList<EditMaterialBean.Material>()
             for (data in infoData.projects) {
-                for (data2 in data.materials) {
-                    chooseList.add(EditMaterialBean.Material(data2.realNum, data2.id, data2.isComplete))
+                for (material in data.materials) {
+                    chooseList.add(EditMaterialBean.Material(material.realNum, material.id, material.isComplete))
                 }
             }
             val mList = listImageBeanToStr(list)  //传入的图片
@@ -302,15 +302,15 @@ class TransferDetailActivity : BaseActivity(), TransferDetailContract.View, Imag
         findViewById<Button>(R.id.getTotalNumBtn).setOnClickListener {
             // Adds realNum of every selected material through DoubleUtil.add. For example, 1.2 and
             // 3.4 give 4.6.
-            var dialogText = 0.0
+            var totalWeight = 0.0
             for (data in infoData.projects) {
-                for (data2 in data.materials) {
-                    if (data2.isChoose) {
-                        dialogText = DoubleUtil.add(dialogText, data2.realNum)
+                for (material in data.materials) {
+                    if (material.isChoose) {
+                        totalWeight = DoubleUtil.add(totalWeight, material.realNum)
                     }
                 }
             }
-            val dialog = TalkDialog(this, "总重量为" + dialogText)
+            val dialog = TalkDialog(this, "总重量为" + totalWeight)
             dialog.onlySubmit()
             dialog.show(object : TalkDialog.Callback {
                 override fun onCallback() {
@@ -490,10 +490,10 @@ class TransferDetailActivity : BaseActivity(), TransferDetailContract.View, Imag
     private fun changeMaterialInfo(id: String, pic: String, remark: String){
         itemListData = arrayListOf()
         for (data in infoData.projects) {  //移交中的所有工程
-            for (data2 in data.materials) {  //单个工程中的清单
-                if(data2.id == id){
-                    data2.pic = pic
-                    data2.remark = remark
+            for (material in data.materials) {  //单个工程中的清单
+                if(material.id == id){
+                    material.pic = pic
+                    material.remark = remark
                 }
             }
             itemListData.add(data)
