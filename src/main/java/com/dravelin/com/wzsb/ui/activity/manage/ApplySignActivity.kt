@@ -69,22 +69,22 @@ class ApplySignActivity : BaseActivity(), ApplySignContract.View, ImageContract.
         // When the user profile already holds a signature, it is shown in place of the drawing
         // pad. Submit then reuses that image bean directly, with no upload.
         if (!TextUtils.isEmpty(Constants.userBean.sign)) {
-            val strToImageBean = strToImageBean(Constants.userBean.sign)
-            if (strToImageBean != null) {
-                mPointUrlPath = strToImageBean!!
+            val signImage = strToImageBean(Constants.userBean.sign)
+            if (signImage != null) {
+                mPointUrlPath = signImage!!
                 mPointPath = ""
                 mPathView.visibility = View.GONE
                 mDefaultView.visibility = View.VISIBLE
                 signTitle.visibility = View.VISIBLE
                 mBtnDefault.visibility = View.VISIBLE
-                ImageLoaderUtils.loadImage(this, strToImageBean.uri,mDefaultView)
+                ImageLoaderUtils.loadImage(this, signImage.uri,mDefaultView)
             }
         }
         // This switches back to the profile signature and discards any drawn file path, so submit
         // skips the upload.
         mBtnDefault.setOnClickListener {
-            val strToImageBean = strToImageBean(Constants.userBean.sign)
-            mPointUrlPath = strToImageBean
+            val signImage = strToImageBean(Constants.userBean.sign)
+            mPointUrlPath = signImage
             mPointPath = ""
             mDefaultView.visibility = View.VISIBLE
             mPathView.visibility = View.GONE

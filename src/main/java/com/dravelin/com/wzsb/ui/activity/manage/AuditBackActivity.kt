@@ -44,15 +44,15 @@ class AuditBackActivity : BaseActivity(), AuditBackContract.View {
             // A fast repeat tap is dropped, so one tap gives one request.
             if (ClickUtils.isFastDoubleClick()) return@setOnClickListener
             // Trimmed first, so a reason made only of spaces counts as empty.
-            val s = content.text.toString().trim()
-            if (s.isEmpty()) {
+            val reason = content.text.toString().trim()
+            if (reason.isEmpty()) {
                 showToast("请输入驳回理由")
                 return@setOnClickListener
-            } else if (s.length > 200) {
+            } else if (reason.length > 200) {
                 showToast("驳回理由要求在200字以内")
                 return@setOnClickListener
             }
-            mPresenter.back(applyId, s)
+            mPresenter.back(applyId, reason)
         }
     }
 

@@ -137,10 +137,10 @@ class AuditChangeTimeActivity : BaseActivity(), ChangeTimeContract.View, InputIn
                     mDay = day!!.toInt()
                     // Pads month and day to two digits, so year 2024, month 3, day 7 is written as
                     // "2024-03-07".
-                    val month = if (mMonth > 9) mMonth.toString() else "0$mMonth"
-                    val day = if (mDay > 9) mDay.toString() else "0$mDay"
+                    val monthStr = if (mMonth > 9) mMonth.toString() else "0$mMonth"
+                    val dayStr = if (mDay > 9) mDay.toString() else "0$mDay"
 
-                    changeDate.setText("$mYear-$month-$day")
+                    changeDate.setText("$mYear-$monthStr-$dayStr")
                     selectDialog.cancel()
                 }
             })

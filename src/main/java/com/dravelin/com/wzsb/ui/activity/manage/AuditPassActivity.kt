@@ -79,13 +79,13 @@ class AuditPassActivity : BaseActivity(),AuditPassContract.View {
         // The picker, the label and the submit lookup all index by the same position, so the
         // stored list must be the same list the picker names were built from.
         mUserList = list as ArrayList<ManagerBean.WareHouseUserItemBean>
-        val arrayList = arrayListOf<String>()
+        val names = arrayListOf<String>()
         list.forEach {
-            arrayList.add("${it.name} ${it.userName}")
+            names.add("${it.name} ${it.userName}")
         }
         // The picker is built once per list delivery; tapping the field before the list arrives
         // does nothing.
-        val pickerDialog = PickerDialog(this,arrayList.toTypedArray()).setTitle("请选择收货人")
+        val pickerDialog = PickerDialog(this,names.toTypedArray()).setTitle("请选择收货人")
         findViewById<TextView>(R.id.houseUser).setOnClickListener {
             pickerDialog.show(PickerDialog.Callback{
                 position: Int ->
@@ -100,11 +100,11 @@ class AuditPassActivity : BaseActivity(),AuditPassContract.View {
     private var mHouseList = arrayListOf<ManagerBean.WareHouseItemBean>()
     override fun setWareHouseList(list: List<ManagerBean.WareHouseItemBean>) {
         mHouseList = list as ArrayList<ManagerBean.WareHouseItemBean>
-        val arrayList = arrayListOf<String>()
+        val names = arrayListOf<String>()
         list.forEach {
-            arrayList.add(it.name)
+            names.add(it.name)
         }
-        val pickerDialog = PickerDialog(this,arrayList.toTypedArray()).setTitle("请选择仓库")
+        val pickerDialog = PickerDialog(this,names.toTypedArray()).setTitle("请选择仓库")
         findViewById<TextView>(R.id.wareHouse).setOnClickListener {
             pickerDialog.show(PickerDialog.Callback{
                 position: Int ->

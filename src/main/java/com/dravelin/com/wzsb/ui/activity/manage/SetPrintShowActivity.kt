@@ -114,23 +114,23 @@ class SetPrintShowActivity : BaseActivity(), PrintingContract.View {
         if (!printData.receiveSign.isNullOrEmpty()&&printData.receiveSign!="") {
             // The !! throws if strToImageBean returns null, so a non-blank signature string that
             // does not parse ends this method before either page loads.
-            val strtoImage = strToImageBean(printData.receiveSign)!!
-            strtoImage.uri = UrlConstant.getImgURL(strtoImage.uri)
-            printData.receiveSign = imageBeanToStr(strtoImage)
+            val signImage = strToImageBean(printData.receiveSign)!!
+            signImage.uri = UrlConstant.getImgURL(signImage.uri)
+            printData.receiveSign = imageBeanToStr(signImage)
         }else{
             printData.receiveSign ="{}"
         }
         if (!printData.transferSign.isNullOrEmpty()&&printData.transferSign!="") {
-            val strtoImage = strToImageBean(printData.transferSign)!!
-            strtoImage.uri = UrlConstant.getImgURL(strtoImage.uri)
-            printData.transferSign = imageBeanToStr(strtoImage)
+            val signImage = strToImageBean(printData.transferSign)!!
+            signImage.uri = UrlConstant.getImgURL(signImage.uri)
+            printData.transferSign = imageBeanToStr(signImage)
         }else{
             printData.transferSign ="{}"
         }
         if (!printData.truckSign.isNullOrEmpty()&&printData.truckSign!="") {
-            val strtoImage = strToImageBean(printData.truckSign)!!
-            strtoImage.uri = UrlConstant.getImgURL(strtoImage.uri)
-            printData.truckSign = imageBeanToStr(strtoImage)
+            val signImage = strToImageBean(printData.truckSign)!!
+            signImage.uri = UrlConstant.getImgURL(signImage.uri)
+            printData.truckSign = imageBeanToStr(signImage)
         }else{
             printData.truckSign ="{}"
         }
