@@ -149,7 +149,7 @@ class ChangeTimeActivity : BaseActivity(), ChangeTimeContract.View, InputInfoCon
             timeList.add(bean.value)
         }
 
-        val dialog2 = SelectDialog.Builder(this)
+        val timeDialog = SelectDialog.Builder(this)
             .setOnItemListener(object : SelectDialog.DialogOnItemClickListener {
                 override fun onItemClick(dialog: SelectDialog, button: Button, index: Int) {
                     dialog.cancel()
@@ -159,9 +159,9 @@ class ChangeTimeActivity : BaseActivity(), ChangeTimeContract.View, InputInfoCon
                     changeTime.setText(mTimeVal)
                 }
             }).build()
-        dialog2.setDataList(timeList)
+        timeDialog.setDataList(timeList)
         changeTime.setOnClickListener {
-            dialog2.show()
+            timeDialog.show()
         }
     }
 

@@ -85,15 +85,15 @@ class ChooseAssetsActivity : BaseActivity(), ChooseAssetsContract.View {
     // Replaces this project's entries in the shared booking with the current non-zero counts, then
     // drops project ids and projects no material refers to any more.
     private fun setChooseProjectAssets() {
-        var j = 0
+        var removedMaterials = 0
         for (index in 0 until Constants.insertBookBean!!.material.size) {
-            // Index is shifted back by j because each removal moves later elements down one place;
-            // e.g. size 4 with matches at 1 and 2 reads 0,1,1,2 and never runs past the shrunken
-            // list.
-            val material = Constants.insertBookBean!!.material[index - j]
+            // Index is shifted back by removedMaterials because each removal moves later elements
+            // down one place; e.g. size 4 with matches at 1 and 2 reads 0,1,1,2 and never runs past
+            // the shrunken list.
+            val material = Constants.insertBookBean!!.material[index - removedMaterials]
             if (material.projectId == projectId) {
                 Constants.insertBookBean!!.material.remove(material)
-                j++
+                removedMaterials++
             }
         }
         var list: ArrayList<TeamSubmitBean.InsertBookBean.Material> = arrayListOf()
@@ -119,23 +119,23 @@ class ChooseAssetsActivity : BaseActivity(), ChooseAssetsContract.View {
             }
         }
 
-        var h = 0
-        // Same shift-back removal as above; size is read once, so i - h keeps each read inside the
-        // list as it shrinks.
+        var removedIds = 0
+        // Same shift-back removal as above; size is read once, so i - removedIds keeps each read
+        // inside the list as it shrinks.
         for (i in 0 until Constants.insertBookBean!!.projectId.size) {
-            val projectId = Constants.insertBookBean!!.projectId[i - h]
+            val projectId = Constants.insertBookBean!!.projectId[i - removedIds]
             if (!projectIdList.contains(projectId)) {
                 Constants.insertBookBean!!.projectId.remove(projectId)
-                h++
+                removedIds++
             }
         }
 
-        var g = 0
+        var removedProjects = 0
         for (i in 0 until Constants.insertBookBean!!.projectList.size) {
-            val project = Constants.insertBookBean!!.projectList[i - g]
+            val project = Constants.insertBookBean!!.projectList[i - removedProjects]
             if (!projectIdList.contains(project.id)) {
                 Constants.insertBookBean!!.projectList.remove(project)
-                g++
+                removedProjects++
             }
         }
 

@@ -170,7 +170,7 @@ class InputInfoActivity: BaseActivity(), InputInfoContract.View {
 
     override fun checkDateTimeSucc() {
         // 是否需要吊车
-        val intRes = when(findViewById<RadioGroup>(R.id.hasCrane).checkedRadioButtonId) {
+        val isCrane = when(findViewById<RadioGroup>(R.id.hasCrane).checkedRadioButtonId) {
             R.id.yes -> {             // 需要
                 1
             }
@@ -193,7 +193,7 @@ class InputInfoActivity: BaseActivity(), InputInfoContract.View {
         // The description is kept untrimmed and may be empty; it is not validated on submit.
         val desc = findViewById<EditText>(R.id.content).text.toString()
 
-        Constants.insertBookBean.isCrane = intRes
+        Constants.insertBookBean.isCrane = isCrane
         Constants.insertBookBean.userName = userName
         Constants.insertBookBean.userPhone = userMobile
         Constants.insertBookBean.bookDate = inputInfoDate
@@ -214,12 +214,12 @@ class InputInfoActivity: BaseActivity(), InputInfoContract.View {
      */
     override fun setHoliday(list: List<TeamBean.HolidayBean>) {
         // 日期选择
-        val listD = ArrayList<String>()
-        for (v in list) {
-            listD.add(v.holidayDate)
+        val holidayList = ArrayList<String>()
+        for (bean in list) {
+            holidayList.add(bean.holidayDate)
         }
 
-        val dialog = DateDialog(this, listD).setTitle("请选择年月日")
+        val dialog = DateDialog(this, holidayList).setTitle("请选择年月日")
         val calendar = Calendar.getInstance()
         // The date dialog opens on tomorrow; setting DAY_OF_MONTH past the month's end rolls over
         // to the next month, e.g. 31 January + 1 becomes 1 February.
@@ -263,9 +263,9 @@ class InputInfoActivity: BaseActivity(), InputInfoContract.View {
      */
     override fun setTime(list: List<TeamBean.TimeBean>) {
         // 取值
-        val listD = ArrayList<String>()
-        for (v in list) {
-            listD.add(v.value)
+        val timeList = ArrayList<String>()
+        for (bean in list) {
+            timeList.add(bean.value)
         }
 
         // The time picker is only wired once the time list arrives, so tapping the field before
@@ -273,13 +273,13 @@ class InputInfoActivity: BaseActivity(), InputInfoContract.View {
         val dialog = SelectDialog.Builder(this).setOnItemListener(object: SelectDialog.DialogOnItemClickListener {
             override fun onItemClick(dialog: SelectDialog, button: Button, position: Int) {
                 dialog.cancel()
-                // The value is read from the original list by position; this holds because listD
-                // was built from it in the same order.
+                // The value is read from the original list by position; this holds because
+                // timeList was built from it in the same order.
                 mTimeVal = list[position].value
                 findViewById<EditText>(R.id.inputInfoTime).setText(mTimeVal)
             }
         }).build()
-        dialog.setDataList(listD)
+        dialog.setDataList(timeList)
         findViewById<EditText>(R.id.inputInfoTime).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog.show()

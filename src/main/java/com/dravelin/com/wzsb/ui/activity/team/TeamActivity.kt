@@ -111,14 +111,14 @@ class TeamActivity : BaseActivity(), TeamContract.View {
             putList.add(TeamSubmitBean.CloseProjectBean(it.projectId, "", ""))
         }
         // For projects A and B, this gives "【A,B】".
-        val projectNameS = list.joinToString(",", "【", "】"
+        val projectNames = list.joinToString(",", "【", "】"
         ) { item: TeamBean.PrintDataBean -> item.projectName }
-        val talkMsg = "项目$projectNameS" + "已全部移交，是否关闭项目生成移交单"
-        val mTalkDialog = TalkDialog(this, "提示", talkMsg)
-        mTalkDialog!!.show(object : TalkDialog.Callback {
+        val talkMsg = "项目$projectNames" + "已全部移交，是否关闭项目生成移交单"
+        val talkDialog = TalkDialog(this, "提示", talkMsg)
+        talkDialog!!.show(object : TalkDialog.Callback {
             override fun onCallback() {
                 // The list is closed only after the user confirms in the dialog.
-                mTalkDialog!!.cancel()
+                talkDialog!!.cancel()
                 mPresenter.closeProjectList(putList)
             }
         })
