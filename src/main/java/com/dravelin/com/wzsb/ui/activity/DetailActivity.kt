@@ -151,24 +151,24 @@ class DetailActivity : BaseActivity(), DetailContract.View {
         setBaseInfo()
 
         // 材料按项目归类
-        val projectNames = arrayListOf<TeamBean.DetailAdapterList>()
+        val projectGroups = arrayListOf<TeamBean.DetailAdapterList>()
         // Builds one group per apply entry, in apply order; a project listed twice in apply yields
         // two groups, each holding all of that project's materials.
         detailBean.apply.forEach { it ->
-            projectNames.add(TeamBean.DetailAdapterList(it.projectId, it.projectName, arrayListOf()))
+            projectGroups.add(TeamBean.DetailAdapterList(it.projectId, it.projectName, arrayListOf()))
         }
-        projectNames.forEach { it ->
-            val material = arrayListOf<TeamBean.DetailBean.Material>()
+        projectGroups.forEach { it ->
+            val materials = arrayListOf<TeamBean.DetailBean.Material>()
             // Materials are matched to groups by projectId; materials whose projectId matches no
             // apply entry are dropped.
-            detailBean.material.forEach yit@{ yit ->
-                if (it.projectId == yit.projectId) {
-                    material.add(yit)
+            detailBean.material.forEach { material ->
+                if (it.projectId == material.projectId) {
+                    materials.add(material)
                 }
             }
-            it.material = material
+            it.material = materials
         }
-        mAdapter.addData(projectNames)
+        mAdapter.addData(projectGroups)
     }
 
     override fun showError(errorMsg: String, errorCode: Int) {

@@ -113,9 +113,9 @@ class SplashActivity : BaseActivity() {
 
         val out = BufferedWriter(OutputStreamWriter(localProcess.outputStream))
 
-        val `in` = BufferedReader(InputStreamReader(localProcess.inputStream))
+        val reader = BufferedReader(InputStreamReader(localProcess.inputStream))
         try {
-            while (`in`.readLine().also({ line = it }) != null) {
+            while (reader.readLine().also({ line = it }) != null) {
                 fullResponse.add(line!!)
             }
         } catch (e: Exception) {

@@ -46,8 +46,8 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
     private var mHeadPic:ImageEntity ? = null//头像
     private var mHeadPicUrl: ImageBean?=null
 
-    private var mUserPath:String?= null//签名路径
-    private var mUserUrlPath:ImageBean?=null//签名
+    private var mSignPath:String?= null//签名路径
+    private var mSignUrlPath:ImageBean?=null//签名
 
     /**
      * Both presenters attach in the constructor and detach in onDestroy, so their callbacks are
@@ -97,7 +97,7 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
         if (!TextUtils.isEmpty(Constants.userBean.sign)){
             val sign = strToImageBean(Constants.userBean.sign)
             if (sign != null) {
-                mUserUrlPath = sign
+                mSignUrlPath = sign
                 ImageLoaderUtils.loadImage(this,sign.uri,findViewById<ImageView>(R.id.sign))
             }
 
@@ -146,11 +146,11 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
             // row.
             if (Constants.userBean.type == 1 || Constants.userBean.type == 2 || Constants.userBean.type == 3 ){
 
-                mUserPath?.let {
-                    mUserUrlPath = null
+                mSignPath?.let {
+                    mSignUrlPath = null
                     mUploadPresenter.uploadImg(File(it),1)
                 }?:run {
-                    if (mUserUrlPath == null){
+                    if (mSignUrlPath == null){
                         showToast(this,"请上传默认签名!")
                         return@setOnClickListener
                     }
@@ -159,7 +159,7 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
             }
             // When an upload has started, finishing is left to showSuccess, so the screen stays
             // open until the server replies.
-            if(mHeadPic == null && mUserPath == null ){
+            if(mHeadPic == null && mSignPath == null ){
                 finish()
             }
 
@@ -176,7 +176,7 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
         mHeadPicUrl?.let {
             Constants.userBean.avatar = imageBeanToStr(it)
         }
-        mUserUrlPath?.let {
+        mSignUrlPath?.let {
             Constants.userBean.sign = imageBeanToStr(it)
         }
         finish()
@@ -191,12 +191,12 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
         if (type == 0) {
             mHeadPicUrl = imageBean
         }else if (type == 1){
-            mUserUrlPath = imageBean
+            mSignUrlPath = imageBean
         }
 
         if (Constants.userBean.type == 1 || Constants.userBean.type == 2 || Constants.userBean.type == 3 ){
-            if (mHeadPicUrl!=null && mUserUrlPath!=null ){
-                mPresenter.updateUserInfo(Constants.userBean.id,imageBeanToStr(mHeadPicUrl!!),imageBeanToStr(mUserUrlPath!!))
+            if (mHeadPicUrl!=null && mSignUrlPath!=null ){
+                mPresenter.updateUserInfo(Constants.userBean.id,imageBeanToStr(mHeadPicUrl!!),imageBeanToStr(mSignUrlPath!!))
             }
         }else{
             mHeadPicUrl?.let { mPresenter.updateUserInfo(Constants.userBean.id,imageBeanToStr(it),"") }
@@ -258,10 +258,10 @@ class UserInfoActivity : BaseActivity(),UserInfoContract.View,
         }else if(requestCode == 100){
             if (resultCode == 100){
                 val type = data?.getIntExtra("type",0)
-                val userPath = data!!.getStringExtra("path")
+                val signPath = data!!.getStringExtra("path")
                 if (type != null && type == 3 || type != null && type == 4 ){
-                    mUserPath = userPath
-                    ImageLoaderUtils.initViewWithOutCache(this, userPath, findViewById<ImageView>(R.id.sign))
+                    mSignPath = signPath
+                    ImageLoaderUtils.initViewWithOutCache(this, signPath, findViewById<ImageView>(R.id.sign))
                 }
 
             }

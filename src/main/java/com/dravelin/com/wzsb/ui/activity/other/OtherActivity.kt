@@ -213,13 +213,13 @@ class OtherActivity : BaseActivity(), OtherContract.View {
         itemOtherListData = ArrayList()
         itemCloseListData = ArrayList()
         //将一个列表的数据按照条件分到两个列表中
-        for (y in bean.list){
+        for (project in bean.list){
             // Items whose status is 2 go to the closed list; every other status, including unknown
             // ones, lands in the other list.
-            if(y.status == 2){
-                itemCloseListData.add(y)
+            if(project.status == 2){
+                itemCloseListData.add(project)
             }else{
-                itemOtherListData.add(y)
+                itemOtherListData.add(project)
             }
         }
         mOtherAdapter.setData(itemOtherListData)
