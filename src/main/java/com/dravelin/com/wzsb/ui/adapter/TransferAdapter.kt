@@ -19,7 +19,7 @@ class TransferAdapter(context: Context,dataList:ArrayList<bean.DetailBean.Projec
      * canEdit takes effect only on the next bind, since this setter does not refresh the list.
      */
     private var canEdit = true
-    private var totalNum :Boolean = false
+    private var selectionMode :Boolean = false
 
     fun setCanEdit(b: Boolean){
         canEdit = b
@@ -28,8 +28,8 @@ class TransferAdapter(context: Context,dataList:ArrayList<bean.DetailBean.Projec
     /**
      * Unlike setCanEdit, this rebinds every row so the child lists pick up the new selection mode.
      */
-    fun setTotalNum(b: Boolean){
-        totalNum = b
+    fun setSelectionMode(b: Boolean){
+        selectionMode = b
         notifyDataSetChanged()
     }
 
@@ -66,7 +66,7 @@ class TransferAdapter(context: Context,dataList:ArrayList<bean.DetailBean.Projec
         val dataList :ArrayList<bean.DetailBean.ProjectBean.MaterialsBean> = data.materials as ArrayList<bean.DetailBean.ProjectBean.MaterialsBean>
         val transferAdapter = TransferChildAdapter(mContext,dataList,R.layout.item_material_with_pad)
         transferAdapter.setCanEdit(canEdit)
-        transferAdapter.setTotalNum(totalNum)
+        transferAdapter.setSelectionMode(selectionMode)
         recyclerView.adapter = transferAdapter
     }
 }

@@ -31,7 +31,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
     :CommonAdapter<bean.DetailBean.ProjectBean.MaterialsBean>(context,dataList,layoutId){
 
     private var canEdit = true
-    private var totalNum :Boolean = false
+    private var selectionMode :Boolean = false
 
     fun setCanEdit(b: Boolean){
         canEdit = b
@@ -40,14 +40,14 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
     /**
      * No refresh here; the parent calls this before attaching the adapter.
      */
-    fun setTotalNum(b: Boolean){
-        totalNum = b
+    fun setSelectionMode(b: Boolean){
+        selectionMode = b
     }
 
     override fun bindData(holder: ViewHolder, data: bean.DetailBean.ProjectBean.MaterialsBean, position: Int) {
         // In selection mode a tap toggles isChoose and recolours the row at once, without a
         // rebind.
-        if(totalNum)
+        if(selectionMode)
         {
             if(data.isChoose)
                 holder.itemView.setBackgroundColor(mContext.resources.getColor(R.color.color_lighter_gray))

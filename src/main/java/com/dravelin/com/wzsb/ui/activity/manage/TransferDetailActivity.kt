@@ -290,7 +290,7 @@ class TransferDetailActivity : BaseActivity(), TransferDetailContract.View, Imag
             // Toggles selection mode in the list. The total-weight button is shown only while
             // selection is on.
             isChoose = !isChoose
-            mAdapter.setTotalNum(isChoose)
+            mAdapter.setSelectionMode(isChoose)
             if (isChoose) {
                 findViewById<Button>(R.id.showTotalNumBtn).text = "取消选择"
                 findViewById<Button>(R.id.getTotalNumBtn).visibility = View.VISIBLE
