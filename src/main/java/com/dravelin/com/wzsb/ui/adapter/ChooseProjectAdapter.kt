@@ -24,8 +24,8 @@ class ChooseProjectAdapter(context: Context, dataList: ArrayList<CommonBean.Proj
 
     private var isClose = false
 
-    fun setIsClose(b: Boolean) {
-        isClose = b
+    fun setIsClose(isClose: Boolean) {
+        this.isClose = isClose
     }
 
     /**

@@ -59,13 +59,13 @@ class SetPrintShowAdapter(context: Context,dataList:ArrayList<bean.PrintProjectB
             holder.setViewVisibility(R.id.setPrintShowYJ,View.GONE)
         }
         (holder.getView(R.id.setPrintShowGB) as Button).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // The context must be an Activity or this cast throws on tap.
                 PrintingActivity.start(mContext as Activity,1,applyId,data.projectId)
             }
         })
         (holder.getView(R.id.setPrintShowYJ) as Button).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 PrintingActivity.start(mContext as Activity,2,applyId,data.projectId)
             }
         })

@@ -21,15 +21,15 @@ class TransferAdapter(context: Context,dataList:ArrayList<bean.DetailBean.Projec
     private var canEdit = true
     private var selectionMode :Boolean = false
 
-    fun setCanEdit(b: Boolean){
-        canEdit = b
+    fun setCanEdit(canEdit: Boolean){
+        this.canEdit = canEdit
     }
 
     /**
      * Unlike setCanEdit, this rebinds every row so the child lists pick up the new selection mode.
      */
-    fun setSelectionMode(b: Boolean){
-        selectionMode = b
+    fun setSelectionMode(selectionMode: Boolean){
+        this.selectionMode = selectionMode
         notifyDataSetChanged()
     }
 

@@ -33,15 +33,15 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
     private var canEdit = true
     private var selectionMode :Boolean = false
 
-    fun setCanEdit(b: Boolean){
-        canEdit = b
+    fun setCanEdit(canEdit: Boolean){
+        this.canEdit = canEdit
     }
 
     /**
      * No refresh here; the parent calls this before attaching the adapter.
      */
-    fun setSelectionMode(b: Boolean){
-        selectionMode = b
+    fun setSelectionMode(selectionMode: Boolean){
+        this.selectionMode = selectionMode
     }
 
     override fun bindData(holder: ViewHolder, data: bean.DetailBean.ProjectBean.MaterialsBean, position: Int) {
@@ -56,7 +56,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
             // This listener is set only in selection mode, so a recycled holder can keep a
             // listener from an earlier bind.
             holder.setOnItemClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     data.isChoose = !data.isChoose
                     if(data.isChoose)
                         holder.itemView.setBackgroundColor(mContext.resources.getColor(R.color.color_lighter_gray))
@@ -87,8 +87,8 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
         itemMaterialIsComplete.isEnabled = canEdit
         // Set after isChecked, so the bind itself does not fire the listener.
         itemMaterialIsComplete.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(button:CompoundButton, b:Boolean) {
-                if(b)
+            override fun onCheckedChanged(button:CompoundButton, isChecked:Boolean) {
+                if(isChecked)
                     data.isComplete = 1
                 else
                     data.isComplete = 0
@@ -101,7 +101,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
         // Blocks the soft keyboard so the number is entered only through the dialog.
         itemMaterialValEt.inputType = InputType.TYPE_NULL
         itemMaterialValEt.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val dialog = InputDialog(mContext,"请输入本次实际接收数量!","${data.realNum}")
                 dialog.show(object :InputDialog.CallbackWithCancel{
                     override fun onSubmit(num: String?) {
@@ -125,7 +125,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
         })
         val itemMaterialJ:ImageView = holder.getView(R.id.itemMaterialJ)as ImageView
         itemMaterialJ.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Minus never goes below zero: 0.5 becomes 0.0, not -0.5.
                 if(data.realNum - 1<=0)
                     data.realNum = 0.00
@@ -140,7 +140,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
         })
         val itemMaterialA:ImageView = holder.getView(R.id.itemMaterialA)as ImageView
         itemMaterialA.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 data.realNum = DoubleUtil.add(data.realNum,1.0)
                 holder.setText(R.id.itemMaterialValEt,"${data.realNum}")
             }
@@ -211,13 +211,13 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
 
         val itemMaterialEditIv:ImageView = holder.getView(R.id.itemMaterialEditIv)as ImageView
         itemMaterialEditIv.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 editRemark(data)
             }
         })
         val itemMaterialWeight:ImageView = holder.getView(R.id.itemMaterialWeight)as ImageView
         itemMaterialWeight.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 getWeight(data)
             }
         })
@@ -226,7 +226,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
         {
             val itemMaterialUploadImg:ImageView = holder.getView(R.id.itemMaterialUploadImg)as ImageView
             itemMaterialUploadImg.setOnClickListener(object :View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     uploadImg(data)
                 }
             })
