@@ -2,7 +2,6 @@ package com.dravelin.com.wzsb.ui.adapter
 
 import android.app.Activity
 import android.content.Context
-import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -65,7 +64,7 @@ class MsgAdapter : CommonAdapter<MsgItemBean> {
                 val transaction = fm.beginTransaction()
                 // Replace with a fixed tag keeps one detail fragment in the frame; the commit
                 // still goes through after the state has been saved.
-                transaction.replace(R.id.msgDetailFrameLayout, fragment as Fragment, "MsgDetailFragment").commitAllowingStateLoss()
+                transaction.replace(R.id.msgDetailFrameLayout, fragment, "MsgDetailFragment").commitAllowingStateLoss()
             } else {
                 MsgDetailActivity.start(mContext as Activity, data.id)
             }

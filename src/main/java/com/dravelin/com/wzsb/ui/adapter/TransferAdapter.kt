@@ -58,7 +58,7 @@ class TransferAdapter(context: Context,dataList:ArrayList<bean.DetailBean.Projec
             holder.setViewVisibility(R.id.materialHeaderSet,View.GONE)
         }
         holder.setText(R.id.recordListPrompt, data.projectName)
-        val recyclerView :RecyclerView = holder.getView(R.id.mChildRecyclerView) as RecyclerView
+        val recyclerView :RecyclerView = holder.getView(R.id.mChildRecyclerView)
         // A new layout manager and child adapter are made on every bind, so the child's flags
         // always match this adapter's at bind time.
         recyclerView.layoutManager = LinearLayoutManager(mContext)

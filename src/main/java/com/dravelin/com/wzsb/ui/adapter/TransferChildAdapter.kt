@@ -78,7 +78,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
 
         holder.setText(R.id.itemMaterialName,data.desc)
         holder.setText(R.id.itemMaterialModel,data.model)
-        val itemMaterialIsComplete:Switch = holder.getView(R.id.itemMaterialIsComplete)as Switch
+        val itemMaterialIsComplete:Switch = holder.getView(R.id.itemMaterialIsComplete)
         // A recycled holder's old listener is dropped first, so setting isChecked leaves its
         // material alone.
         itemMaterialIsComplete.setOnCheckedChangeListener(null)
@@ -96,7 +96,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
         })
         holder.setText(R.id.itemMaterialNum,"${data.newNumber} ${data.originUnit}")
         holder.setText(R.id.itemMaterialVal,"${data.realNum}")
-        val itemMaterialValEt:EditText = holder.getView(R.id.itemMaterialValEt)as EditText
+        val itemMaterialValEt:EditText = holder.getView(R.id.itemMaterialValEt)
         itemMaterialValEt.setText("${data.realNum}")
         // Blocks the soft keyboard so the number is entered only through the dialog.
         itemMaterialValEt.inputType = InputType.TYPE_NULL
@@ -123,7 +123,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
                 })
             }
         })
-        val itemMaterialJ:ImageView = holder.getView(R.id.itemMaterialJ)as ImageView
+        val itemMaterialJ:ImageView = holder.getView(R.id.itemMaterialJ)
         itemMaterialJ.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Minus never goes below zero: 0.5 becomes 0.0, not -0.5.
@@ -138,7 +138,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
                 holder.setText(R.id.itemMaterialValEt,"${data.realNum}")
             }
         })
-        val itemMaterialA:ImageView = holder.getView(R.id.itemMaterialA)as ImageView
+        val itemMaterialA:ImageView = holder.getView(R.id.itemMaterialA)
         itemMaterialA.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 data.realNum = DoubleUtil.add(data.realNum,1.0)
@@ -190,7 +190,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
                 if(imageList.size>0)
                 {
                     holder.setViewVisibility(R.id.itemMaterialImgRv,View.VISIBLE)
-                    val imgRv:RecyclerView = holder.getView(R.id.itemMaterialImgRv)as RecyclerView
+                    val imgRv:RecyclerView = holder.getView(R.id.itemMaterialImgRv)
                     imgRv.layoutManager = StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL)
                     // The decoration is added on the first bind only; a rebound holder has it.
                     if(imgRv.itemDecorationCount == 0)
@@ -209,13 +209,13 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
             }
         }
 
-        val itemMaterialEditIv:ImageView = holder.getView(R.id.itemMaterialEditIv)as ImageView
+        val itemMaterialEditIv:ImageView = holder.getView(R.id.itemMaterialEditIv)
         itemMaterialEditIv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 editRemark(data)
             }
         })
-        val itemMaterialWeight:ImageView = holder.getView(R.id.itemMaterialWeight)as ImageView
+        val itemMaterialWeight:ImageView = holder.getView(R.id.itemMaterialWeight)
         itemMaterialWeight.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 getWeight(data)
@@ -224,7 +224,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
         // Only some row layouts include the upload button, so its presence is checked first.
         if(holder.itemView.findViewById<View>(R.id.itemMaterialUploadImg) != null)
         {
-            val itemMaterialUploadImg:ImageView = holder.getView(R.id.itemMaterialUploadImg)as ImageView
+            val itemMaterialUploadImg:ImageView = holder.getView(R.id.itemMaterialUploadImg)
             itemMaterialUploadImg.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(view: View?) {
                     uploadImg(data)
