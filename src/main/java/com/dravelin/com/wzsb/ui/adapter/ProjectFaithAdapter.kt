@@ -22,10 +22,10 @@ class ProjectFaithAdapter(context: Context, dataList: ArrayList<ProjectFaithBean
      */
     fun setData(dataList: ArrayList<ProjectFaithBean>){
         mData.clear()
-        this@ProjectFaithAdapter.notifyDataSetChanged()
+        notifyDataSetChanged()
 
         mData.addAll(dataList)
-        this@ProjectFaithAdapter.notifyItemInserted(0)
+        notifyItemInserted(0)
 
     }
 

@@ -14,10 +14,10 @@ import com.dravelin.com.wzsb.view.recyclerview.adapter.CommonAdapter
 class ProjectResourceAdapter(context: Context, dataList: ArrayList<ProjectMaterialBean>, layoutId: Int):CommonAdapter<ProjectMaterialBean>(context, dataList, layoutId) {
     fun setData(dataList: ArrayList<ProjectMaterialBean>){
         mData.clear()
-        this@ProjectResourceAdapter.notifyDataSetChanged()
+        notifyDataSetChanged()
 
         mData.addAll(dataList)
-        this@ProjectResourceAdapter.notifyItemInserted(0)
+        notifyItemInserted(0)
 
     }
 

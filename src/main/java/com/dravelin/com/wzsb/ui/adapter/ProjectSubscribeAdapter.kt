@@ -18,10 +18,10 @@ import com.dravelin.com.wzsb.view.recyclerview.adapter.CommonAdapter
 class ProjectSubscribeAdapter(context: Context, dataList: ArrayList<ProjectBookBean>, layoutId: Int):CommonAdapter<ProjectBookBean>(context, dataList, layoutId) {
     fun setData(dataList: ArrayList<ProjectBookBean>){
         mData.clear()
-        this@ProjectSubscribeAdapter.notifyDataSetChanged()
+        notifyDataSetChanged()
 
         mData.addAll(dataList)
-        this@ProjectSubscribeAdapter.notifyItemInserted(0)
+        notifyItemInserted(0)
 
     }
 
