@@ -195,8 +195,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
                     // The decoration is added on the first bind only; a rebound holder has it.
                     if(imgRv.itemDecorationCount == 0)
                         imgRv.addItemDecoration(GridItemDecoration(mContext,R.drawable.image_no_divider))
-                    val imageAdapter = ImageAdapter(mContext,imageList,R.layout.item_image)
-                    imgRv.adapter = imageAdapter
+                    imgRv.adapter = ImageAdapter(mContext,imageList,R.layout.item_image)
                 }
                 else
                 {

@@ -75,8 +75,7 @@ class MsgFragment : BaseFragment(), MsgContract.View {
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                val layoutManager = mRecyclerView.layoutManager
-                val totalItemCount = layoutManager!!.itemCount
+                val totalItemCount = mRecyclerView.layoutManager!!.itemCount
                 val lastVisibleItem = (mRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 // 判断是否滚动到底部、是否有加载更多
                 // loadingMore is cleared until the reply, so each page is requested once.
