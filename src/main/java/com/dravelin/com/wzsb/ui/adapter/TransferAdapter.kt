@@ -19,17 +19,17 @@ class TransferAdapter(context: Context,dataList:ArrayList<bean.DetailBean.Projec
      * canEdit takes effect only on the next bind, since this setter does not refresh the list.
      */
     private var canEdit = true
-    private var totalNum :Boolean = false
+    private var selectionMode :Boolean = false
 
-    fun setCanEdit(b: Boolean){
-        canEdit = b
+    fun setCanEdit(canEdit: Boolean){
+        this.canEdit = canEdit
     }
 
     /**
      * Unlike setCanEdit, this rebinds every row so the child lists pick up the new selection mode.
      */
-    fun setTotalNum(b: Boolean){
-        totalNum = b
+    fun setSelectionMode(selectionMode: Boolean){
+        this.selectionMode = selectionMode
         notifyDataSetChanged()
     }
 
@@ -58,7 +58,7 @@ class TransferAdapter(context: Context,dataList:ArrayList<bean.DetailBean.Projec
             holder.setViewVisibility(R.id.materialHeaderSet,View.GONE)
         }
         holder.setText(R.id.recordListPrompt, data.projectName)
-        val recyclerView :RecyclerView = holder.getView(R.id.mChildRecyclerView) as RecyclerView
+        val recyclerView :RecyclerView = holder.getView(R.id.mChildRecyclerView)
         // A new layout manager and child adapter are made on every bind, so the child's flags
         // always match this adapter's at bind time.
         recyclerView.layoutManager = LinearLayoutManager(mContext)
@@ -66,7 +66,7 @@ class TransferAdapter(context: Context,dataList:ArrayList<bean.DetailBean.Projec
         val dataList :ArrayList<bean.DetailBean.ProjectBean.MaterialsBean> = data.materials as ArrayList<bean.DetailBean.ProjectBean.MaterialsBean>
         val transferAdapter = TransferChildAdapter(mContext,dataList,R.layout.item_material_with_pad)
         transferAdapter.setCanEdit(canEdit)
-        transferAdapter.setTotalNum(totalNum)
+        transferAdapter.setSelectionMode(selectionMode)
         recyclerView.adapter = transferAdapter
     }
 }

@@ -31,23 +31,23 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
     :CommonAdapter<bean.DetailBean.ProjectBean.MaterialsBean>(context,dataList,layoutId){
 
     private var canEdit = true
-    private var totalNum :Boolean = false
+    private var selectionMode :Boolean = false
 
-    fun setCanEdit(b: Boolean){
-        canEdit = b
+    fun setCanEdit(canEdit: Boolean){
+        this.canEdit = canEdit
     }
 
     /**
      * No refresh here; the parent calls this before attaching the adapter.
      */
-    fun setTotalNum(b: Boolean){
-        totalNum = b
+    fun setSelectionMode(selectionMode: Boolean){
+        this.selectionMode = selectionMode
     }
 
     override fun bindData(holder: ViewHolder, data: bean.DetailBean.ProjectBean.MaterialsBean, position: Int) {
         // In selection mode a tap toggles isChoose and recolours the row at once, without a
         // rebind.
-        if(totalNum)
+        if(selectionMode)
         {
             if(data.isChoose)
                 holder.itemView.setBackgroundColor(mContext.resources.getColor(R.color.color_lighter_gray))
@@ -56,7 +56,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
             // This listener is set only in selection mode, so a recycled holder can keep a
             // listener from an earlier bind.
             holder.setOnItemClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     data.isChoose = !data.isChoose
                     if(data.isChoose)
                         holder.itemView.setBackgroundColor(mContext.resources.getColor(R.color.color_lighter_gray))
@@ -78,7 +78,7 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
 
         holder.setText(R.id.itemMaterialName,data.desc)
         holder.setText(R.id.itemMaterialModel,data.model)
-        val itemMaterialIsComplete:Switch = holder.getView(R.id.itemMaterialIsComplete)as Switch
+        val itemMaterialIsComplete:Switch = holder.getView(R.id.itemMaterialIsComplete)
         // A recycled holder's old listener is dropped first, so setting isChecked leaves its
         // material alone.
         itemMaterialIsComplete.setOnCheckedChangeListener(null)
@@ -87,8 +87,8 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
         itemMaterialIsComplete.isEnabled = canEdit
         // Set after isChecked, so the bind itself does not fire the listener.
         itemMaterialIsComplete.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(button:CompoundButton, b:Boolean) {
-                if(b)
+            override fun onCheckedChanged(button:CompoundButton, isChecked:Boolean) {
+                if(isChecked)
                     data.isComplete = 1
                 else
                     data.isComplete = 0
@@ -96,12 +96,12 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
         })
         holder.setText(R.id.itemMaterialNum,"${data.newNumber} ${data.originUnit}")
         holder.setText(R.id.itemMaterialVal,"${data.realNum}")
-        val itemMaterialValEt:EditText = holder.getView(R.id.itemMaterialValEt)as EditText
+        val itemMaterialValEt:EditText = holder.getView(R.id.itemMaterialValEt)
         itemMaterialValEt.setText("${data.realNum}")
         // Blocks the soft keyboard so the number is entered only through the dialog.
         itemMaterialValEt.inputType = InputType.TYPE_NULL
         itemMaterialValEt.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val dialog = InputDialog(mContext,"请输入本次实际接收数量!","${data.realNum}")
                 dialog.show(object :InputDialog.CallbackWithCancel{
                     override fun onSubmit(num: String?) {
@@ -123,9 +123,9 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
                 })
             }
         })
-        val itemMaterialJ:ImageView = holder.getView(R.id.itemMaterialJ)as ImageView
+        val itemMaterialJ:ImageView = holder.getView(R.id.itemMaterialJ)
         itemMaterialJ.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Minus never goes below zero: 0.5 becomes 0.0, not -0.5.
                 if(data.realNum - 1<=0)
                     data.realNum = 0.00
@@ -138,9 +138,9 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
                 holder.setText(R.id.itemMaterialValEt,"${data.realNum}")
             }
         })
-        val itemMaterialA:ImageView = holder.getView(R.id.itemMaterialA)as ImageView
+        val itemMaterialA:ImageView = holder.getView(R.id.itemMaterialA)
         itemMaterialA.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 data.realNum = DoubleUtil.add(data.realNum,1.0)
                 holder.setText(R.id.itemMaterialValEt,"${data.realNum}")
             }
@@ -190,13 +190,12 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
                 if(imageList.size>0)
                 {
                     holder.setViewVisibility(R.id.itemMaterialImgRv,View.VISIBLE)
-                    val imgRv:RecyclerView = holder.getView(R.id.itemMaterialImgRv)as RecyclerView
+                    val imgRv:RecyclerView = holder.getView(R.id.itemMaterialImgRv)
                     imgRv.layoutManager = StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL)
                     // The decoration is added on the first bind only; a rebound holder has it.
                     if(imgRv.itemDecorationCount == 0)
                         imgRv.addItemDecoration(GridItemDecoration(mContext,R.drawable.image_no_divider))
-                    val imageAdapter = ImageAdapter(mContext,imageList,R.layout.item_image)
-                    imgRv.adapter = imageAdapter
+                    imgRv.adapter = ImageAdapter(mContext,imageList,R.layout.item_image)
                 }
                 else
                 {
@@ -209,24 +208,24 @@ class TransferChildAdapter(context: Context,dataList:ArrayList<bean.DetailBean.P
             }
         }
 
-        val itemMaterialEditIv:ImageView = holder.getView(R.id.itemMaterialEditIv)as ImageView
+        val itemMaterialEditIv:ImageView = holder.getView(R.id.itemMaterialEditIv)
         itemMaterialEditIv.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 editRemark(data)
             }
         })
-        val itemMaterialWeight:ImageView = holder.getView(R.id.itemMaterialWeight)as ImageView
+        val itemMaterialWeight:ImageView = holder.getView(R.id.itemMaterialWeight)
         itemMaterialWeight.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 getWeight(data)
             }
         })
         // Only some row layouts include the upload button, so its presence is checked first.
         if(holder.itemView.findViewById<View>(R.id.itemMaterialUploadImg) != null)
         {
-            val itemMaterialUploadImg:ImageView = holder.getView(R.id.itemMaterialUploadImg)as ImageView
+            val itemMaterialUploadImg:ImageView = holder.getView(R.id.itemMaterialUploadImg)
             itemMaterialUploadImg.setOnClickListener(object :View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     uploadImg(data)
                 }
             })
