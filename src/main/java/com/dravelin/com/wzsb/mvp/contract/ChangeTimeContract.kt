@@ -23,7 +23,7 @@ interface ChangeTimeContract {
          */
         fun updateTime(id: String, date: String,time:String)
 
-        fun updateTime2(id: String, date: String, time: String)
+        fun updateTimeByManager(id: String, date: String, time: String)
 
     }
 

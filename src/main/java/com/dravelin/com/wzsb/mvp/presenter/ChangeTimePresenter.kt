@@ -10,7 +10,7 @@ import com.dravelin.com.wzsb.net.exception.ErrorStatus
 import com.dravelin.com.wzsb.net.exception.ExceptionHandle
 
 /**
- * Edits a time either as a team (updateTime) or as a manager (updateTime2); the two share the same
+ * Edits a time either as a team (updateTime) or as a manager (updateTimeByManager); the two share the same
  * view callbacks.
  */
 class ChangeTimePresenter : BasePresenter<ChangeTimeContract.View>(), ChangeTimeContract.Presenter {
@@ -43,7 +43,7 @@ class ChangeTimePresenter : BasePresenter<ChangeTimeContract.View>(), ChangeTime
 
     }
 
-    override fun updateTime2(id: String, date: String, time: String) {
+    override fun updateTimeByManager(id: String, date: String, time: String) {
         checkViewAttached()
         mRootView?.run {
             showLoading()

@@ -100,7 +100,7 @@ class AuditChangeTimeActivity : BaseActivity(), ChangeTimeContract.View, InputIn
         // shown then.
         var date = changeDate.text.toString().trim()
         var time = changeTime.text.toString().trim()
-        mPresenter.updateTime2(mProjectID, date, time)
+        mPresenter.updateTimeByManager(mProjectID, date, time)
     }
 
     override fun showSuccess() {
