@@ -29,7 +29,7 @@ interface PrintingContract {
         /**
          * Transfer print data for a whole project, without a record id.
          */
-        fun getPrintTransferData2(projectId:String)
+        fun getPrintTransferDataByProject(projectId:String)
 
     }
 

@@ -174,7 +174,7 @@ class ManagerModel {
     /**
      * Takes only projectId and returns the same PrintData type as getPrintTransferData.
      */
-    fun getPrintTransferData2(projectId: String): Observable<BaseResponse<ManagerBean.PrintData>> =
+    fun getPrintTransferDataByProject(projectId: String): Observable<BaseResponse<ManagerBean.PrintData>> =
             RetrofitManager.service
                     .getPrintTransferData2(projectId)
                     .compose(SchedulerUtils.ioToMain())

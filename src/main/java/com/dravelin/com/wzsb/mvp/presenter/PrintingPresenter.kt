@@ -63,10 +63,10 @@ class PrintingPresenter : BasePresenter<PrintingContract.View>(), PrintingContra
     /**
      * Same handling as getPrintTransferData, but keyed only by project.
      */
-    override fun getPrintTransferData2(projectId: String) {
+    override fun getPrintTransferDataByProject(projectId: String) {
         mRootView?.showLoading()
         addSubscription(
-            managerModel.getPrintTransferData2(projectId)
+            managerModel.getPrintTransferDataByProject(projectId)
                 .subscribe({
                     mRootView?.apply {
                         dismissLoading()

@@ -87,7 +87,7 @@ class PrintingActivity : BaseActivity() , PrintingContract.View{
                 mPresenter.getPrintData(applyId!!)
             }
             2-> mPresenter.getPrintTransferData(applyId!!, projectId!!)
-            3-> mPresenter.getPrintTransferData2(projectId!!)
+            3-> mPresenter.getPrintTransferDataByProject(projectId!!)
         }
     }
 
