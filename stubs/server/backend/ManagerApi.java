@@ -469,7 +469,7 @@ final class ManagerApi {
     }
 
     /**
-     * PrintData of one booking (or of its lines of one project). Per line X: count = booked, nowCount and realNum =
+     * PrintData of one booking (or of its lines of one project). Per Material line: count = booked, nowCount and realNum =
      * handed over this time, realCount = handed over in all, by every signed booking, totalCount = the material's
      * original quantity, isFull = marked complete. Signs: receiveSign/truckSign on site, transferSign the team's,
      * managerSign the manager's ("" while missing).

@@ -187,14 +187,14 @@ data class ManagerBean(val x:String) {
     )
 
     /**
-     * Print payload for a transfer. Its list holds X items directly, while projectList groups X
-     * items under each project in Y. The same material can therefore appear in both.
+     * Print payload for a transfer. Its list holds Material items directly, while projectList groups
+     * Material items under each Project. The same material can therefore appear in both.
      */
     data class PrintData(
             val dateTime: String,
             var groupName: String,
-            val list: List<X>,
-            val projectList: List<Y>,
+            val list: List<Material>,
+            val projectList: List<Project>,
             var projectName: String,
             var receiveSign: String,
             val transferAddress: String,
@@ -207,7 +207,7 @@ data class ManagerBean(val x:String) {
     ) {
         // Builds a JSON-like text by hand instead of using the default data class form. String
         // fields are wrapped in single quotes, while the three sign fields and the two lists are
-        // written bare. The lists expand through the toString of X and Y, so all three methods
+        // written bare. The lists expand through the toString of their items, so all three methods
         // must keep the same quoting style for the output to stay consistent.
         override fun toString(): String {
             return "{" +
@@ -227,14 +227,14 @@ data class ManagerBean(val x:String) {
                     "}"
         }
 
-        data class Y(
+        data class Project(
                 val projectId: String,
                 val projectName: String,
-                val list: List<X>
+                val list: List<Material>
         ){
             /**
              * Uses the same brace-and-quote layout as PrintData. Its list is printed through the
-             * toString of X, which fills missing counts and remarks on each item.
+             * toString of Material, which fills missing counts and remarks on each item.
              */
             override fun toString(): String {
                 return "{" +
@@ -247,7 +247,7 @@ data class ManagerBean(val x:String) {
 
         // All counts are held as strings, unlike MaterialsBean, which uses Double. Values must be
         // converted when moving between the two.
-        data class X(
+        data class Material(
                 var count: String,
                 val desc: String,
                 val estateNo: String,
@@ -272,7 +272,7 @@ data class ManagerBean(val x:String) {
                 if (nowCount == null) nowCount = ""
                 if (totalCount == null) totalCount = ""
                 if (remark == null) remark = ""
-                // The order of keys here sets the order in the output. Every value in X is a
+                // The order of keys here sets the order in the output. Every value in Material is a
                 // string except isFull, which is written unquoted as true or false.
                 return "{" +
                         "count:'$count', " +
