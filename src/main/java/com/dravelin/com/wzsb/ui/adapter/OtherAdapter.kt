@@ -9,21 +9,21 @@ import com.dravelin.com.wzsb.ui.activity.other.ProjectActivity
 import com.dravelin.com.wzsb.view.recyclerview.ViewHolder
 import com.dravelin.com.wzsb.view.recyclerview.adapter.CommonAdapter
 
-class OtherAdapter : CommonAdapter<OtherBean.ProjectListBean.Y> {
+class OtherAdapter : CommonAdapter<OtherBean.ProjectListBean.ProjectItemBean> {
 
-    constructor(context: Context, dataList: ArrayList<OtherBean.ProjectListBean.Y>, layoutId: Int) : super(context, dataList, layoutId)
+    constructor(context: Context, dataList: ArrayList<OtherBean.ProjectListBean.ProjectItemBean>, layoutId: Int) : super(context, dataList, layoutId)
 
     /**
      * Replaces the whole list with dataList.
      */
-    fun setData(dataList: ArrayList<OtherBean.ProjectListBean.Y>) {
+    fun setData(dataList: ArrayList<OtherBean.ProjectListBean.ProjectItemBean>) {
         mData.clear()
         notifyDataSetChanged()
         mData.addAll(dataList)
         notifyItemInserted(0)
     }
 
-    override fun bindData(holder: ViewHolder, data: OtherBean.ProjectListBean.Y, position: Int) {
+    override fun bindData(holder: ViewHolder, data: OtherBean.ProjectListBean.ProjectItemBean, position: Int) {
         holder.setText(R.id.projectName, data.projectName)
         // The value is shown with a percent sign, for example 45 becomes "45%".
         holder.setText(R.id.materialPercent, "${data.materialPercent}%")

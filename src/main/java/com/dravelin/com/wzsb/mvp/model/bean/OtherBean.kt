@@ -9,13 +9,13 @@ data class OtherBean(val x: String) {
 
     /*项目列表中返回的类型数据*/
     data class ProjectListBean(
-            val list: List<Y>,
+            val list: List<ProjectItemBean>,
             val total: Int
     ) {
         /**
          * materialPercent is a Double with no range check in this class.
          */
-        data class Y(
+        data class ProjectItemBean(
                 val status: Int,
                 val id: String,
                 val projectName: String,

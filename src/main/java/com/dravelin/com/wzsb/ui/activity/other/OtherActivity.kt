@@ -66,11 +66,11 @@ class OtherActivity : BaseActivity(), OtherContract.View {
         }
     }
     //设置列表数据
-    private var itemOtherListData = ArrayList<OtherBean.ProjectListBean.Y>()
+    private var itemOtherListData = ArrayList<OtherBean.ProjectListBean.ProjectItemBean>()
     //Other类型数据适配器
     private val mOtherAdapter by lazy { OtherAdapter(this, itemOtherListData ,R.layout.item_other_project) }
         //设置列表数据
-    private var itemCloseListData = ArrayList<OtherBean.ProjectListBean.Y>()
+    private var itemCloseListData = ArrayList<OtherBean.ProjectListBean.ProjectItemBean>()
     //Close类型数据适配器
     private val mCloseAdapter by lazy { OtherAdapter(this, itemCloseListData , R.layout.item_other_project) }
     //关键字查询
