@@ -23,8 +23,6 @@ class DownloadPresenter : BasePresenter<DownloadContract.View>(), DownloadContra
     override fun saveFile(path: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        // The file write sits in map, before subscribeOn(io), so it runs off the main thread; only
-        // the result is observed on the main thread.
         val disposable = systemModel.download(path)
             .map { body -> DownloadUtil.saveFile(FileUtils.SDPATH, body) }
             .subscribeOn(Schedulers.io())
