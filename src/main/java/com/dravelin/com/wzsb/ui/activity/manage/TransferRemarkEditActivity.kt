@@ -6,7 +6,7 @@ import android.content.Intent
 import android.support.v7.widget.StaggeredGridLayoutManager
 
 import com.dravelin.com.wzsb.R
-import com.dravelin.com.wzsb.base.BaseActivity2
+import com.dravelin.com.wzsb.base.BaseDialogActivity
 import com.dravelin.com.wzsb.image.ImageEntity
 import com.dravelin.com.wzsb.image.ImageSelectActivity
 import com.dravelin.com.wzsb.image.view.GridItemDecoration
@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_manage_transfer_remark_edit.*
 
 import pub.devrel.easypermissions.EasyPermissions
 
-class TransferRemarkEditActivity:BaseActivity2(),TransferRemarkEditContract.View,ImageContract.View{
+class TransferRemarkEditActivity:BaseDialogActivity(),TransferRemarkEditContract.View,ImageContract.View{
 
     private val customDialog by lazy { CustomDialog(this) }
     private val mPresenter by lazy { TransferRemarkEditPresenter() }

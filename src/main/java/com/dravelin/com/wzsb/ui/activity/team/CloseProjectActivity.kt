@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.dravelin.com.wzsb.R
-import com.dravelin.com.wzsb.base.BaseActivity2
+import com.dravelin.com.wzsb.base.BaseDialogActivity
 import com.dravelin.com.wzsb.image.ImageEntity
 import com.dravelin.com.wzsb.image.ImageSelectActivity
 import com.dravelin.com.wzsb.image.view.GridItemDecoration
@@ -34,7 +34,7 @@ import pub.devrel.easypermissions.EasyPermissions
  * 销项申请 详情
  */
 
-class CloseProjectActivity : BaseActivity2(), CloseProjectContract.View, ImageContract.View {
+class CloseProjectActivity : BaseDialogActivity(), CloseProjectContract.View, ImageContract.View {
 
     private val customDialog: CustomDialog by lazy{ CustomDialog(this) }
 
