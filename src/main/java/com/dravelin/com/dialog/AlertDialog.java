@@ -23,9 +23,8 @@ public class AlertDialog extends Dialog {
         setContentView(contentView);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
-        return (T) mContentView.findViewById(viewId);
+        return mContentView.findViewById(viewId);
     }
 
     public void setOnClickListener(int viewId, View.OnClickListener listener) {

@@ -68,7 +68,7 @@ public class InputDialog {
         mDialog.show();
         // Read after show(), so the view comes from the shown dialog; mContent fills it as initial
         // text.
-        final EditText editText = (EditText) mDialog.getView(R.id.dialog_normal_content);
+        final EditText editText = mDialog.getView(R.id.dialog_normal_content);
         editText.setText(mContent);
         mDialog.setOnClickListener(R.id.dialog_normal_rightbtn, new View.OnClickListener() {
             @Override

@@ -32,7 +32,7 @@ public class SelectDialog extends Dialog {
         mListener = listener;
         View view = LayoutInflater.from(context).inflate(R.layout.widget_dialog_select, null);
         setContentView(view);
-        mListLayout = (LinearLayout) view.findViewById(R.id.dialog_select_list);
+        mListLayout = view.findViewById(R.id.dialog_select_list);
         view.findViewById(R.id.dialog_select_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

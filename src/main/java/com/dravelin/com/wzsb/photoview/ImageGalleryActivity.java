@@ -64,12 +64,12 @@ public class ImageGalleryActivity extends FragmentActivity {
     }
 
     protected void initHeader() {
-        headTitle = (TextView) findViewById(R.id.title);
-        headTitle.setText(String.valueOf(position + 1 + "/" + imgUrls.size()));
+        headTitle = findViewById(R.id.title);
+        headTitle.setText(position + 1 + "/" + imgUrls.size());
     }
 
     public void initView() {
-        mViewPager = (ViewPager) findViewById(R.id.viewer);
+        mViewPager = findViewById(R.id.viewer);
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class ImageGalleryActivity extends FragmentActivity {
 
             @Override
             public void onItemChange(int position) {
-                headTitle.setText(String.valueOf(position + 1 + "/" + len));
+                headTitle.setText(position + 1 + "/" + len);
             }
         });
         mViewPager.setBackgroundColor(getResources().getColor(R.color.image_select_status_bar_color));

@@ -91,10 +91,10 @@ public class DateDialog {
         mDialog.show();
 
         // The views exist only after mDialog.show(), so they are looked up here.
-        mYearPickerView = (NumberPickerView) mDialog.findViewById(R.id.picker_year);
-        mMonthPickerView = (NumberPickerView) mDialog.findViewById(R.id.picker_month);
-        mDayPickerView = (NumberPickerView) mDialog.findViewById(R.id.picker_day);
-        finishTv = (TextView) mDialog.findViewById(R.id.dialog_picker_finish);
+        mYearPickerView = mDialog.findViewById(R.id.picker_year);
+        mMonthPickerView = mDialog.findViewById(R.id.picker_month);
+        mDayPickerView = mDialog.findViewById(R.id.picker_day);
+        finishTv = mDialog.findViewById(R.id.dialog_picker_finish);
 
         // Evaluates whether the starting date may be submitted, and colours the finish button to
         // match.

@@ -44,7 +44,7 @@ public class PickerDialog {
         mDialog.show();
 
         // The picker is looked up after show() so that the dialog's content view already exists.
-        mNumberPickerView = (NumberPickerView) mDialog.findViewById(R.id.picker);
+        mNumberPickerView = mDialog.findViewById(R.id.picker);
         mNumberPickerView.setWrapSelectorWheel(false);
         mNumberPickerView.refreshByNewDisplayedValues(mDisplayValues);
         mNumberPickerView.setValue(checkedPosition);
