@@ -111,8 +111,7 @@ public class InputDialog {
      */
     private static boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
-        long timeDifference = time - lastClickTime;
-        if (timeDifference < 500) {
+        if (time - lastClickTime < 500) {
             return true;
         }
         lastClickTime = time;

@@ -138,8 +138,7 @@ public class TalkDialog {
      */
     private static boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
-        long timeDifference = time - lastClickTime;
-        if (timeDifference < 500) {
+        if (time - lastClickTime < 500) {
             return true;
         }
         lastClickTime = time;

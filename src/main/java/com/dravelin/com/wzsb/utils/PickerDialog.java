@@ -83,10 +83,9 @@ public class PickerDialog {
 
     public static boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
         // Clicks at 1000 ms and 1300 ms leave the second one ignored. The timestamp updates only
         // on accepted clicks, so a click at 1600 ms is accepted.
-        if (timeD < 500) {
+        if (time - lastClickTime < 500) {
             return true;
         }
         lastClickTime = time;
