@@ -91,8 +91,7 @@ public class MapUtil {
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
         double tempLon = z * Math.cos(theta);
         double tempLat = z * Math.sin(theta);
-        LatLng gps = new LatLng(tempLat, tempLon);
-        return gps;
+        return new LatLng(tempLat, tempLon);
     }
 
     /**

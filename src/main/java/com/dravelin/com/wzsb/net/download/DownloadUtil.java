@@ -35,7 +35,6 @@ public class DownloadUtil {
                 // contents are overwritten, not appended.
                 file.createNewFile();
             }
-            body.contentLength();
             is = body.byteStream();
             fos = new FileOutputStream(file);
             while ((len = is.read(buf)) != -1) {
