@@ -9,7 +9,7 @@ class MyPushUtil {
     fun setAlias(context: Context,alias:String){
         val tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
         // set alias
-        tagAliasBean.action = 2
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET
         // The counter is bumped before the call so each request gets a fresh sequence number,
         // which the helper's callback uses to match its result.
         TagAliasOperatorHelper.sequence++
@@ -20,7 +20,7 @@ class MyPushUtil {
     fun deleteAlias(context: Context){
         val tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
         // delete alias
-        tagAliasBean.action = 3
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE
         TagAliasOperatorHelper.sequence++
         tagAliasBean.isAliasAction = true
         TagAliasOperatorHelper.getInstance().handleAction(context,TagAliasOperatorHelper.sequence,tagAliasBean)
