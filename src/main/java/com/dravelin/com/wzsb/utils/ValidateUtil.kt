@@ -5,7 +5,7 @@ object ValidateUtil {
     /**
      * What isValidPassword asks of a password.
      */
-    const val passwordErrorTest = "密码须为6-16位字母和数字的组合"
+    const val passwordErrorText = "密码须为6-16位字母和数字的组合"
 
     // A mainland mobile number: 11 digits starting with 13 to 19.
     private val MOBILE = Regex("^1[3-9]\\d{9}$")

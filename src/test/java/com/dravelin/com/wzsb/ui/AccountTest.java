@@ -72,7 +72,7 @@ public class AccountTest extends AppTest {
         signIn(login, "13800000001", "");
         assertEquals("请输入密码", toast());
         signIn(login, "13800000001", "12345678");
-        assertEquals(ValidateUtil.passwordErrorTest, toast());
+        assertEquals(ValidateUtil.passwordErrorText, toast());
         signIn(login, "13800000001", "abc99999");
         waitUntil(() -> "用户名或密码错误".equals(toast()));
         assertNull(shadowOf(login).peekNextStartedActivity());

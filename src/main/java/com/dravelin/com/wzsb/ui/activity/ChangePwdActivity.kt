@@ -74,7 +74,7 @@ class ChangePwdActivity : BaseActivity(), ChangePwdContract.View {
                 showToast(this, "请输入密码")//判空
                 return@setOnClickListener
             } else if (!ValidateUtil.isValidPassword(pwd)) {
-                showToast(this, ValidateUtil.passwordErrorTest)//密码格式错误
+                showToast(this, ValidateUtil.passwordErrorText)//密码格式错误
                 return@setOnClickListener
             }
             mPresenter.changeSubmit(ChangePwdInfo(num, vCode, pwd))

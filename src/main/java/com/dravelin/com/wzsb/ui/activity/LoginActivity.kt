@@ -93,7 +93,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                 return@setOnClickListener
             } else {
                 if (!ValidateUtil.isValidPassword(pwd)) {
-                    showToast(this@LoginActivity, ValidateUtil.passwordErrorTest)
+                    showToast(this@LoginActivity, ValidateUtil.passwordErrorText)
                     return@setOnClickListener
                 }
             }
