@@ -30,9 +30,9 @@ public class ImageGalleryActivity extends FragmentActivity {
      * The list is cast to ArrayList, so a caller passing another List type gets a
      * ClassCastException here.
      */
-    public static void start(Context context, List<String> imgUrl, int position) {
+    public static void start(Context context, List<String> imgUrls, int position) {
         Intent intent = new Intent(context, ImageGalleryActivity.class);
-        intent.putStringArrayListExtra("images", (ArrayList<String>) imgUrl);
+        intent.putStringArrayListExtra("images", (ArrayList<String>) imgUrls);
         intent.putExtra("position", position);
         context.startActivity(intent);
     }
@@ -84,8 +84,8 @@ public class ImageGalleryActivity extends FragmentActivity {
     }
 
     private void initGalleryViewPager() {
-        PhotoViewAdapter mPhotoViewAdapter = new PhotoViewAdapter(this, imgUrls);
-        mPhotoViewAdapter.setOnItemChangeListener(new PhotoViewAdapter.OnItemChangeListener() {
+        PhotoViewAdapter photoViewAdapter = new PhotoViewAdapter(this, imgUrls);
+        photoViewAdapter.setOnItemChangeListener(new PhotoViewAdapter.OnItemChangeListener() {
 
             // The size is captured once when the listener is built; the title total does not
             // follow later changes to imgUrls.
@@ -100,7 +100,7 @@ public class ImageGalleryActivity extends FragmentActivity {
         // Keeps three pages on each side of the current one alive, so nearby images are not
         // reloaded when swiping back.
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.setAdapter(mPhotoViewAdapter);
+        mViewPager.setAdapter(photoViewAdapter);
         // Set after the adapter, since a ViewPager with no adapter has no pages to select.
         mViewPager.setCurrentItem(position);
     }

@@ -12,7 +12,7 @@ import com.dravelin.com.wzsb.glide.ImageLoaderUtils;
 public class PhotoViewWrapper extends RelativeLayout {
     protected Context mContext;
     protected PhotoView photoView;
-    protected View loadingDialog;
+    protected View loadingView;
 
     public PhotoViewWrapper(Context context) {
         super(context);
@@ -45,11 +45,11 @@ public class PhotoViewWrapper extends RelativeLayout {
         addView(photoView);
         photoView.setVisibility(GONE);
         // Loading
-        loadingDialog = LayoutInflater.from(mContext).inflate(R.layout.photo_view_zoom_progress,null);
-        loadingDialog.setLayoutParams(new RelativeLayout.LayoutParams(
+        loadingView = LayoutInflater.from(mContext).inflate(R.layout.photo_view_zoom_progress,null);
+        loadingView.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
-        addView(loadingDialog);
+        addView(loadingView);
     }
 
     /**
@@ -59,7 +59,7 @@ public class PhotoViewWrapper extends RelativeLayout {
         // The loading view is hidden right after the load is started, not when the image has
         // actually arrived.
         ImageLoaderUtils.INSTANCE.initPhotoView(mContext,url,photoView);
-        loadingDialog.setVisibility(GONE);
+        loadingView.setVisibility(GONE);
         photoView.setVisibility(VISIBLE);
     }
 }

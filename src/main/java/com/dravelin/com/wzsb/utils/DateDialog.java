@@ -109,9 +109,9 @@ public class DateDialog {
             }
         });
         mYearPickerView.setWrapSelectorWheel(false);
-        String[] noArray = new String[mYearValues.size()];
-        mYearValues.toArray(noArray);
-        mYearPickerView.refreshByNewDisplayedValues(noArray);
+        String[] yearArray = new String[mYearValues.size()];
+        mYearValues.toArray(yearArray);
+        mYearPickerView.refreshByNewDisplayedValues(yearArray);
         mYearPickerView.setValue(initYear - year);
 
         mMonthPickerView.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {

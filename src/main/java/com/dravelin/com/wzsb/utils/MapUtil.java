@@ -41,18 +41,18 @@ public class MapUtil {
 
     private void goToGaodeMap(Activity mContext, double lat, double lon, String name) {
         // The input is treated as BD-09. Amap and Tencent receive it converted to GCJ-02 first.
-        LatLng nazha = BD2GCJ(new LatLng(lat,lon));
-        lat = nazha.latitude;
-        lon = nazha.longitude;
+        LatLng gcj = BD2GCJ(new LatLng(lat,lon));
+        lat = gcj.latitude;
+        lon = gcj.longitude;
         String uri = "amapuri://route/plan/?&dlat="+lat+"&dlon="+lon+"&dname="+Uri.encode(name)+"&dev=0&t=0";
         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
         mContext.startActivity(intent);
     }
 
     private void goToTencentMap(Activity mContext, double lat, double lon, String name) {
-        LatLng nazha = BD2GCJ(new LatLng(lat,lon));
-        lat = nazha.latitude;
-        lon = nazha.longitude;
+        LatLng gcj = BD2GCJ(new LatLng(lat,lon));
+        lat = gcj.latitude;
+        lon = gcj.longitude;
 //		单击可以直接跳转到腾讯地图Android客户端页面
         String uri = "qqmap://map/routeplan?type=drive&tocoord="+lat+","+lon+"&to="+Uri.encode(name);
         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));

@@ -13,12 +13,12 @@ import okhttp3.ResponseBody;
 public class DownloadUtil {
 
     /**
-     * Writes the whole body to the path given, treating destFileDir as a file path, not a
+     * Writes the whole body to the path given, treating destFilePath as a file path, not a
      * directory. Returns null for a null path, and on a read or write failure, where the partly
      * written file is deleted.
      */
-    public static File saveFile(String destFileDir, ResponseBody body) {
-        if (destFileDir == null) {
+    public static File saveFile(String destFilePath, ResponseBody body) {
+        if (destFilePath == null) {
             return null;
         }
         InputStream is = null;
@@ -29,7 +29,7 @@ public class DownloadUtil {
         File file = null;
 
         try {
-            file = new File(destFileDir);
+            file = new File(destFilePath);
             if (!file.exists()) {
                 // FileOutputStream would also create the file; when the path already exists, its
                 // contents are overwritten, not appended.
