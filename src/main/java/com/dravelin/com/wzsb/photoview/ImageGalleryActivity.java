@@ -30,9 +30,9 @@ public class ImageGalleryActivity extends FragmentActivity {
      * The list is cast to ArrayList, so a caller passing another List type gets a
      * ClassCastException here.
      */
-    public static void start(Context context, List<String> imgUrl, int position) {
+    public static void start(Context context, List<String> imgUrls, int position) {
         Intent intent = new Intent(context, ImageGalleryActivity.class);
-        intent.putStringArrayListExtra("images", (ArrayList<String>) imgUrl);
+        intent.putStringArrayListExtra("images", (ArrayList<String>) imgUrls);
         intent.putExtra("position", position);
         context.startActivity(intent);
     }
@@ -64,12 +64,12 @@ public class ImageGalleryActivity extends FragmentActivity {
     }
 
     protected void initHeader() {
-        headTitle = (TextView) findViewById(R.id.title);
-        headTitle.setText(String.valueOf(position + 1 + "/" + imgUrls.size()));
+        headTitle = findViewById(R.id.title);
+        headTitle.setText(position + 1 + "/" + imgUrls.size());
     }
 
     public void initView() {
-        mViewPager = (ViewPager) findViewById(R.id.viewer);
+        mViewPager = findViewById(R.id.viewer);
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,8 +84,8 @@ public class ImageGalleryActivity extends FragmentActivity {
     }
 
     private void initGalleryViewPager() {
-        PhotoViewAdapter mPhotoViewAdapter = new PhotoViewAdapter(this, imgUrls);
-        mPhotoViewAdapter.setOnItemChangeListener(new PhotoViewAdapter.OnItemChangeListener() {
+        PhotoViewAdapter photoViewAdapter = new PhotoViewAdapter(this, imgUrls);
+        photoViewAdapter.setOnItemChangeListener(new PhotoViewAdapter.OnItemChangeListener() {
 
             // The size is captured once when the listener is built; the title total does not
             // follow later changes to imgUrls.
@@ -93,14 +93,14 @@ public class ImageGalleryActivity extends FragmentActivity {
 
             @Override
             public void onItemChange(int position) {
-                headTitle.setText(String.valueOf(position + 1 + "/" + len));
+                headTitle.setText(position + 1 + "/" + len);
             }
         });
         mViewPager.setBackgroundColor(getResources().getColor(R.color.image_select_status_bar_color));
         // Keeps three pages on each side of the current one alive, so nearby images are not
         // reloaded when swiping back.
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.setAdapter(mPhotoViewAdapter);
+        mViewPager.setAdapter(photoViewAdapter);
         // Set after the adapter, since a ViewPager with no adapter has no pages to select.
         mViewPager.setCurrentItem(position);
     }
